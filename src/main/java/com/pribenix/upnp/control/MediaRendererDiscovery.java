@@ -1,0 +1,30 @@
+package com.pribenix.upnp.control;
+
+import com.pribenix.upnp.UpnpServiceFactory;
+
+public class MediaRendererDiscovery extends AbstractUpnpDeviceDiscovery {
+	private CallableFilter mDeviceFilter = new MediaRendererFilter();
+	
+	public MediaRendererDiscovery(UpnpServiceFactory upnpServiceFactory) {
+		super(upnpServiceFactory);
+	}
+
+	@Override
+	protected CallableFilter getDeviceFilter() {
+		return mDeviceFilter;
+	}
+
+	public class MediaRendererFilter extends CallableFilter {
+
+		@Override
+		public Boolean call() throws Exception {
+			boolean isOK = false;
+			// Because super.call returns false for a null device, mDevice is non-null here. Only
+			// devices that pass the base check are tested for RenderingControl.
+			if(super.call()) {
+				isOK = mDevice.asService("RenderingControl");
+			}
+			return isOK;
+		}
+	}
+}

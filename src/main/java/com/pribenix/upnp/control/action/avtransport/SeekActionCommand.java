@@ -1,0 +1,90 @@
+package com.pribenix.upnp.control.action.avtransport;
+
+import android.content.Context;
+
+import com.pribenix.upnp.control.action.AbstractActionCommand;
+import com.pribenix.upnp.control.action.ActionCommandListener;
+import com.pribenix.upnp.model.device.UpnpDevice;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.ModelUtil;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Action;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.Seek;
+
+/**
+ * Sends AVTransport Seek to a position given in milliseconds. The outcome arrives only through
+ * finished().
+ */
+public class SeekActionCommand extends AbstractActionCommand<ActionCommandListener> {
+	private final String SERVICE_NAME = "AVTransport";
+	private final String ACTION_NAME = "Seek";
+	private String mRelTime = null;
+	
+	public SeekActionCommand(Context context, ControlPoint controlPoint, UpnpDevice targetDevice, int millisec) {
+		super(context, controlPoint, targetDevice);
+		
+		// Integer division drops the sub-second part before formatting, e.g. 90500 ms becomes 90
+		// seconds.
+		mRelTime = ModelUtil.toTimeString(millisec / 1000);
+	}
+	
+	@Override
+	protected void startCommand() {
+		// Rechecks what validate() covers. Any miss ends the command with code 0 and no message.
+		if (mContext == null || mControlPoint == null || mTargetDevice == null) {
+			doTerminate(null);
+			
+			return;
+		}
+		
+		final Service service = getService();
+		final Action action = getAction();
+		if (service == null || action == null) {
+			doTerminate(null);
+			
+			return;
+		}
+		
+		// These callbacks run on Cling's thread; doTerminate moves the finish step back to the
+		// command thread.
+		ActionCallback seekActionCallback = new Seek(service, mRelTime) {
+			@Override
+			public void success(ActionInvocation invocation) {
+				super.success(invocation);
+				
+				// Skipped when the command was already cancelled or finished.
+				if (mLooper != null)
+					doTerminate(null);
+			}
+
+			@Override
+			public void failure(ActionInvocation invocation,
+					UpnpResponse operation, String defaultMsg) {
+				// getFailure() supplies the error code and message that finished() reports.
+				if (mLooper != null)
+					doTerminate(invocation.getFailure());
+			}
+		};
+		
+		mControlPoint.execute(seekActionCallback);
+	}
+
+	@Override
+	protected void continueCommand() {
+		// Nothing to do.
+	}
+
+	@Override
+	protected String getServiceName() {
+		return SERVICE_NAME;
+	}
+
+	@Override
+	protected String getActionName() {
+		return ACTION_NAME;
+	}
+}

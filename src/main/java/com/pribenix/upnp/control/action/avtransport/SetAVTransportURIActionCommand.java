@@ -1,0 +1,140 @@
+package com.pribenix.upnp.control.action.avtransport;
+
+import android.content.Context;
+
+import com.pribenix.upnp.UpnpServiceFactory;
+import com.pribenix.upnp.control.action.AbstractActionCommand;
+import com.pribenix.upnp.control.action.ActionCommandListener;
+import com.pribenix.upnp.model.device.UpnpDevice;
+import com.pribenix.upnp.model.didl.DIDLObjectBuilder;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Action;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+import org.fourthline.cling.support.contentdirectory.DIDLParser;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.Res;
+import org.fourthline.cling.support.model.item.AudioItem;
+
+/**
+ * Sends the AVTransport SetAVTransportURI action to the target device, carrying the URI and
+ * DIDL-Lite metadata of one audio item.
+ */
+public class SetAVTransportURIActionCommand extends AbstractActionCommand<ActionCommandListener> {
+
+	private final String SERVICE_NAME = "AVTransport";
+	private final String ACTION_NAME = "SetAVTransportURI";
+
+	private AudioItem mAudioItem = null;
+
+	public SetAVTransportURIActionCommand(Context context,
+			ControlPoint controlPoint, UpnpDevice targetDevice,
+			UpnpServiceFactory upnpServiceFactory, int audioID) {
+		super(context, controlPoint, targetDevice);
+		// A null item from the builder is not rejected here; startCommand then ends the command
+		// before anything is sent.
+		mAudioItem = DIDLObjectBuilder.build(upnpServiceFactory, audioID);
+	}
+
+	public SetAVTransportURIActionCommand(Context context,
+			ControlPoint controlPoint, UpnpDevice targetDevice,
+			UpnpServiceFactory upnpServiceFactory, String filePath) {
+		super(context, controlPoint, targetDevice);
+		mAudioItem = DIDLObjectBuilder.build(upnpServiceFactory, filePath);
+	}
+	
+	public SetAVTransportURIActionCommand(Context context,
+			ControlPoint controlPoint, UpnpDevice targetDevice,
+			AudioItem audioItem) {
+		super(context, controlPoint, targetDevice);
+		mAudioItem = audioItem;
+	}
+
+	@Override
+	protected void startCommand() {
+		// Every early exit calls doTerminate(null), the same call a successful reply makes.
+		if (mContext == null || mControlPoint == null || mTargetDevice == null
+				|| mAudioItem == null) {
+			doTerminate(null);
+			return;
+		}
+
+		Service service = getService();
+		Action action = getAction();
+
+		if (service == null || action == null) {
+			doTerminate(null);
+			return;
+		}
+		
+		Res res = mAudioItem.getFirstResource();
+		if (res == null) {
+			doTerminate(null);
+			return;
+		}
+		
+		// Only the first resource supplies the URI; a missing or empty value stops the command.
+		String uri = res.getValue();
+		if (uri == null || uri.isEmpty()) {
+			doTerminate(null);
+			return;
+		}
+
+		DIDLContent content = new DIDLContent();
+		content.addObject(mAudioItem);
+
+		String metadata = null;
+		DIDLParser didlParser = new DIDLParser();
+		// If the metadata cannot be generated, the action is not sent without it; the command ends
+		// instead.
+		try {
+			metadata = didlParser.generate(content);
+		} catch (Exception e) {
+			e.printStackTrace();
+			doTerminate(null);
+			return;
+		}
+
+		ActionCallback callback = new SetAVTransportURI(service, uri, metadata) {
+
+			@Override
+			public void success(ActionInvocation invocation) {
+				super.success(invocation);
+				// The reply arrives after execute has returned. The command ends only while
+				// mLooper is set; otherwise the reply is dropped.
+				if (mLooper != null)
+					doTerminate(null);
+			}
+
+			@Override
+			public void failure(ActionInvocation invocation,
+					UpnpResponse operation, String defaultMsg) {
+				if (mLooper != null)
+					doTerminate(invocation.getFailure());
+			}
+
+		};
+		// Runs asynchronously, so continueCommand has nothing left to do.
+		mControlPoint.execute(callback);
+	}
+
+	@Override
+	protected void continueCommand() {
+		// nothing to do
+	}
+
+	@Override
+	protected String getServiceName() {
+		return SERVICE_NAME;
+	}
+
+	@Override
+	protected String getActionName() {
+		return ACTION_NAME;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.pribenix.upnp.control.action.contentdirectory;
+
+import org.fourthline.cling.support.model.container.MusicAlbum;
+import org.fourthline.cling.support.model.container.MusicArtist;
+import org.fourthline.cling.support.model.item.MusicTrack;
+
+/**
+ * Each constant holds the UPnP class string placed in the upnp:class clause of the search
+ * criteria.
+ */
+public enum SearchType {
+	MUSIC_TRACK(MusicTrack.CLASS.getValue()),
+	MUSIC_ALBUM(MusicAlbum.CLASS.getValue()),
+	MUSIC_ARTIST(MusicArtist.CLASS.getValue());
+	
+	private String mClazz = null;
+	private SearchType(String clazz) {
+		mClazz = clazz;
+	}
+	
+	public String getClazz() {
+		return mClazz;
+	}
+}

@@ -1,0 +1,70 @@
+package com.pribenix.upnp.control.action.recordingcontrol;
+
+import android.content.Context;
+
+import com.pribenix.upnp.control.action.AbstractActionCommand;
+import com.pribenix.upnp.control.action.ActionCommandListener;
+import com.pribenix.upnp.model.device.UpnpDevice;
+import com.pribenix.upnp.service.recordingcontrol.callback.ResetPeakData;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+
+/**
+ * Sends the RecordingControl ResetPeakData action to the target device in one request and ends on
+ * its reply.
+ */
+public class ResetPeakDataCommand extends AbstractActionCommand<ActionCommandListener> {
+
+    private final String SERVICE_NAME = "RecordingControl";
+    private final String ACTION_NAME = "ResetPeakData";
+
+    public ResetPeakDataCommand(Context context, ControlPoint controlPoint, UpnpDevice targetDevice) {
+        super(context, controlPoint, targetDevice);
+    }
+
+    @Override
+    protected String getServiceName() {
+        return this.SERVICE_NAME;
+    }
+
+    @Override
+    protected String getActionName() {
+        return this.ACTION_NAME;
+    }
+
+    @Override
+    protected void startCommand() {
+        ActionCallback action = new ResetPeakData(getService()) {
+
+            @Override
+            public void success(ActionInvocation invocation) {
+                // A reply that arrives while mLooper is null is dropped, and the command is not
+                // terminated.
+                if (mLooper != null) {
+                    doTerminate(null);
+                }
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                if (mLooper != null) {
+                    // The invocation's own failure is passed on; the response and default message
+                    // are not used.
+                    doTerminate(invocation.getFailure());
+                }
+            }
+
+        };
+
+        // Returns before the device replies; the command ends only in success or failure.
+        mControlPoint.execute(action);
+    }
+
+    @Override
+    protected void continueCommand() {
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.pribenix.upnp.control.action.recordingcontrol;
+
+import android.content.Context;
+
+import com.pribenix.upnp.control.action.AbstractActionCommand;
+import com.pribenix.upnp.control.action.ActionCommandListener;
+import com.pribenix.upnp.model.device.UpnpDevice;
+import com.pribenix.upnp.service.recordingcontrol.callback.Stop;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+
+/**
+ * Sends the RecordingControl Stop action to the target device in one request and ends on its
+ * reply.
+ */
+public class StopActionCommand extends AbstractActionCommand<ActionCommandListener> {
+
+    private static final String SERVICE_NAME = "RecordingControl";
+    private static final String ACTION_NAME = "Stop";
+
+    public StopActionCommand(Context context, ControlPoint controlPoint, UpnpDevice targetDevice) {
+        super(context, controlPoint, targetDevice);
+    }
+
+    @Override
+    protected String getServiceName() {
+        return SERVICE_NAME;
+    }
+
+    @Override
+    protected String getActionName() {
+        return ACTION_NAME;
+    }
+
+    @Override
+    protected void startCommand() {
+        ActionCallback action = new Stop(getService()) {
+
+            @Override
+            public void success(ActionInvocation invocation) {
+                // A reply that arrives while mLooper is null is dropped, and the command is not
+                // terminated.
+                if (mLooper != null) {
+                    doTerminate(null);
+                }
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                if (mLooper != null) {
+                    // The invocation's own failure is passed on; the response and default message
+                    // are not used.
+                    doTerminate(invocation.getFailure());
+                }
+            }
+
+        };
+
+        // Returns before the device replies; the command ends only in success or failure.
+        mControlPoint.execute(action);
+    }
+
+    @Override
+    protected void continueCommand() {
+    }
+
+}

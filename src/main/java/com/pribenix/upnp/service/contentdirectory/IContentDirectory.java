@@ -1,0 +1,40 @@
+package com.pribenix.upnp.service.contentdirectory;
+
+import com.pribenix.upnp.model.types.CreationResult;
+
+import java.beans.PropertyChangeSupport;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.BrowseResult;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.SortCriterion;
+
+/**
+ * ContentDirectory Interface.
+ */
+public interface IContentDirectory {
+    public UnsignedIntegerFourBytes getSystemUpdateID();
+
+    public void incrementSystemUpdateID();
+
+    public PropertyChangeSupport getContentDirectoryPropertyChangeSupport();
+
+    public BrowseResult browse(String containerID, BrowseFlag browseFlag, String filter,
+            long startingIndex, long requestedCount, SortCriterion[] sortCriteria, URI baseURL)
+            throws ContentDirectoryExceptionEx;
+
+    public BrowseResult search(String containerID, String searchCriteria, String filter,
+            long startingIndex, long requestedCount, SortCriterion[] sortCriteria, URI baseURL)
+            throws ContentDirectoryExceptionEx;
+
+    public CreationResult addToPlaylist(String parentContainerID, String elementContainerID, URI baseURL)
+            throws ContentDirectoryExceptionEx;
+
+    public List<DIDLObject> browseObjects(String containerID, BrowseFlag browseFlag, String filter,
+            long startingIndex, long requestedCount, SortCriterion[] sortCriteria, URI baseURL,
+            AtomicInteger ufTotalMatches) throws ContentDirectoryExceptionEx;
+}

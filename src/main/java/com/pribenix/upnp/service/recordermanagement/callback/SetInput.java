@@ -1,0 +1,27 @@
+package com.pribenix.upnp.service.recordermanagement.callback;
+
+import com.pribenix.upnp.service.recordermanagement.model.RecordInput;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Sends SetInput for instance 0 unless another instance is given.
+ */
+public abstract class SetInput extends ActionCallback {
+	private static final String ACTION_NAME = "SetInput";
+
+	public SetInput(Service service, RecordInput input) {
+		this(new UnsignedIntegerFourBytes(0), service, input);
+	}
+
+	public SetInput(UnsignedIntegerFourBytes instanceID, Service service, RecordInput input) {
+		super(new ActionInvocation(service.getAction(ACTION_NAME)));
+		getActionInvocation().setInput("InstanceID", instanceID);
+		// The wire value is the RecordInput constant's name. A null input throws here.
+		getActionInvocation().setInput("Input", input.name());
+	}
+
+}

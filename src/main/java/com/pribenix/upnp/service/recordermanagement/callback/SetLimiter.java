@@ -1,0 +1,25 @@
+package com.pribenix.upnp.service.recordermanagement.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Sends SetLimiter for instance 0 unless another instance is given.
+ */
+public abstract class SetLimiter extends ActionCallback {
+	private static final String ACTION_NAME = "SetLimiter";
+
+	public SetLimiter(Service service, boolean limiter) {
+		this(new UnsignedIntegerFourBytes(0), service, limiter);
+	}
+
+	public SetLimiter(UnsignedIntegerFourBytes instanceID, Service service, boolean limiter) {
+		super(new ActionInvocation(service.getAction(ACTION_NAME)));
+		getActionInvocation().setInput("InstanceID", instanceID);
+		// The boolean is passed as is, with no unsigned wrapper.
+		getActionInvocation().setInput("Limiter", limiter);
+	}
+
+}

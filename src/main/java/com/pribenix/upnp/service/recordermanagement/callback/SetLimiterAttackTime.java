@@ -1,0 +1,25 @@
+package com.pribenix.upnp.service.recordermanagement.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Sends SetLimiterAttackTime for instance 0 unless another instance is given.
+ */
+public abstract class SetLimiterAttackTime extends ActionCallback {
+	private static final String ACTION_NAME = "SetLimiterAttackTime";
+
+	public SetLimiterAttackTime(Service service, int limiterAttackTime) {
+		this(new UnsignedIntegerFourBytes(0), service, limiterAttackTime);
+	}
+
+	public SetLimiterAttackTime(UnsignedIntegerFourBytes instanceID, Service service, int limiterAttackTime) {
+		super(new ActionInvocation(service.getAction(ACTION_NAME)));
+		getActionInvocation().setInput("InstanceID", instanceID);
+		// The unsigned wrapper rejects a negative attack time here, before any request is sent.
+		getActionInvocation().setInput("LimiterAttackTime", new UnsignedIntegerFourBytes(limiterAttackTime));
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.pribenix.upnp.service.recordermanagement.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Sends SetLowCutFilter for instance 0 unless another instance is given.
+ */
+public abstract class SetLowCutFilter extends ActionCallback {
+	private static final String ACTION_TIME = "SetLowCutFilter";
+
+	public SetLowCutFilter(Service service, boolean lowCutFilter) {
+		this(new UnsignedIntegerFourBytes(0), service, lowCutFilter);
+	}
+
+	public SetLowCutFilter(UnsignedIntegerFourBytes instanceID, Service service, boolean lowCutFilter) {
+		super(new ActionInvocation(service.getAction(ACTION_TIME)));
+		getActionInvocation().setInput("InstanceID", instanceID);
+		// The boolean is passed as is, with no unsigned wrapper.
+		getActionInvocation().setInput("LowCutFilter", lowCutFilter);
+	}
+
+}

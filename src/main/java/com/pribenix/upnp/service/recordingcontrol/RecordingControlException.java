@@ -1,0 +1,20 @@
+package com.pribenix.upnp.service.recordingcontrol;
+
+import org.fourthline.cling.model.action.ActionException;
+import org.fourthline.cling.model.types.ErrorCode;
+
+/**
+ * Carries a UPnP ErrorCode so the failure is returned to the calling control point.
+ */
+public class RecordingControlException extends ActionException {
+
+	private static final long serialVersionUID = -4058744832885583462L;
+
+	public RecordingControlException(ErrorCode errorCode) {
+		super(errorCode);
+	}
+
+	public RecordingControlException(ErrorCode errorCode, String message) {
+		super(errorCode, message);
+	}
+}

@@ -1,0 +1,25 @@
+package com.pribenix.upnp.service.recordingcontrol.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Invokes the device's "ResetPeakData" action. Subclasses supply the success and failure handling.
+ */
+public abstract class ResetPeakData extends ActionCallback {
+	private static final String ACTION_NAME = "ResetPeakData";
+	
+	/**
+	 * With no instance given, the action is sent to instance 0.
+	 */
+	public ResetPeakData(Service service) {
+		this(new UnsignedIntegerFourBytes(0), service);
+	}
+	
+	public ResetPeakData(UnsignedIntegerFourBytes instanceID, Service service) {
+		super(new ActionInvocation(service.getAction(ACTION_NAME)));
+		getActionInvocation().setInput("InstanceID", instanceID);
+	}
+}
