@@ -8,16 +8,16 @@ import android.os.IBinder;
 
 import com.pribenix.upnp.utils.LogHelper;
 
-import org.fourthline.cling.UpnpService;
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.UpnpServiceImpl;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
 import org.fourthline.cling.android.AndroidRouter;
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.protocol.ProtocolFactory;
-import org.fourthline.cling.registry.Registry;
-import org.fourthline.cling.transport.Router;
-import org.fourthline.cling.transport.spi.InitializationException;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.spi.InitializationException;
 
 /**
  * UPnP service
@@ -55,6 +55,7 @@ public class AKUpnpService extends Service
          // ignore their port extra. The default is 5500.
          int upnpHttpPort = intent.getIntExtra("upnp_http_port", 5500);
          mUpnpService = new AKUpnpServiceImpl(createConfiguration(upnpHttpPort));
+         mUpnpService.startup();
       }
 
       if (mUpnpServiceBinder == null)

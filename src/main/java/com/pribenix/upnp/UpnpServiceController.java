@@ -3,10 +3,10 @@ package com.pribenix.upnp;
 import com.pribenix.upnp.control.UpnpRegistryListener;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.DiscoveryOptions;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.DiscoveryOptions;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
 
 /**
  * UPnP service controller base interface

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.DiscoveryOptions;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.DiscoveryOptions;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 /**
  * Tracks three states: a start was requested (mRequestedUpnpRunning), a bind is outstanding until

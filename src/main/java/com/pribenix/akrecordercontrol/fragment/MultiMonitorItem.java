@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 public class MultiMonitorItem extends FrameLayout {
 

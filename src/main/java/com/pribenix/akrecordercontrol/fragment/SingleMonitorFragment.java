@@ -31,8 +31,8 @@ import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Monitor screen for a single recorder. It shows data only while exactly one recorder is current

@@ -62,9 +62,9 @@ import com.pribenix.upnp.utils.LogHelper;
 import java.util.Locale;
 import java.util.Observer;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Controls one recorder device over UPnP. Actions go out as commands. State comes back through two

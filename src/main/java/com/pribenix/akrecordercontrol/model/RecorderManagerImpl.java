@@ -11,7 +11,7 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
+import org.jupnp.controlpoint.ControlPoint;
 
 /**
  * Turns the discovery's selected devices into Recorder objects and tracks a tab index: -1 means no

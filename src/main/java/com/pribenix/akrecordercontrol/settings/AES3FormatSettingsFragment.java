@@ -11,7 +11,7 @@ import com.pribenix.akrecordercontrol.R;
 import com.pribenix.akrecordercontrol.model.Recorder;
 import com.pribenix.akrecordercontrol.utils.Utils;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * ビット深度設定Fragment

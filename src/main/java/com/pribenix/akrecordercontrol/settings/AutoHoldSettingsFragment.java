@@ -12,7 +12,7 @@ import com.pribenix.akrecordercontrol.model.Recorder;
 import com.pribenix.akrecordercontrol.utils.Utils;
 import com.pribenix.akrecordercontrol.widget.Switch;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * AutoHoldの設定Fragment

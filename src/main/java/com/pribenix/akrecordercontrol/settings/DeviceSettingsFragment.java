@@ -18,8 +18,8 @@ import com.pribenix.upnp.utils.LogHelper;
 
 import java.util.Locale;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * 사운드 설정 화면을 나타내는 Fragment

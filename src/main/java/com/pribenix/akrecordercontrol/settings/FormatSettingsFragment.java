@@ -20,8 +20,8 @@ import com.pribenix.akrecordercontrol.widget.adapters.AbstractWheelTextAdapter;
 import com.pribenix.upnp.service.recordermanagement.model.RecordFormat;
 import com.pribenix.upnp.service.recordermanagement.model.SettingsInfo;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 public class FormatSettingsFragment extends BaseSettingsFragment implements View.OnClickListener, OnWheelScrollListener {
 

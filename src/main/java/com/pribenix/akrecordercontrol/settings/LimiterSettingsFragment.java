@@ -17,7 +17,7 @@ import com.pribenix.akrecordercontrol.widget.Switch;
 import com.pribenix.akrecordercontrol.widget.TypefaceHelper;
 import com.pribenix.akrecordercontrol.widget.adapters.NumericWheelAdapter;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Settings page for the recorder's limiter: an on/off switch in the action bar, plus wheels for

@@ -16,7 +16,7 @@ import com.pribenix.akrecordercontrol.widget.Switch;
 import com.pribenix.akrecordercontrol.widget.TypefaceHelper;
 import com.pribenix.akrecordercontrol.widget.adapters.NumericWheelAdapter;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Low-cut filter screen. The action-bar switch turns the filter on or off, and two wheels pick

@@ -12,7 +12,7 @@ import com.pribenix.akrecordercontrol.model.Recorder;
 import com.pribenix.akrecordercontrol.utils.Utils;
 import com.pribenix.akrecordercontrol.widget.Switch;
 
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Pre-recording screen. The action-bar switch turns it on or off, and the list picks the time; the

@@ -20,12 +20,12 @@ import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.seamless.http.HttpFetch;
-import org.seamless.http.Representation;
-import org.seamless.util.URIUtil;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.http.HttpFetch;
+import org.jupnp.http.Representation;
+import org.jupnp.util.URIUtil;
 
 /**
  * Base controller that owns one discovery per supported device type and at most one running

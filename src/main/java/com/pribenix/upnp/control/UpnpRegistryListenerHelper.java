@@ -2,9 +2,9 @@ package com.pribenix.upnp.control;
 
 import com.pribenix.upnp.model.device.UpnpDeviceImpl;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.registry.DefaultRegistryListener;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.model.meta.Device;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /** 
  * Adapts a Cling registry listener to an UpnpRegistryListener.

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Runs at most one DownloadTask at a time, from a waiting list sorted by download order, while

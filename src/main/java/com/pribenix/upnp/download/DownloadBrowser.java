@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.MusicTrack;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.MusicTrack;
 
 /**
  * Walks the task's directory objects depth-first on its own Looper thread and browses one

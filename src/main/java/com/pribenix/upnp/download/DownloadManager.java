@@ -4,7 +4,7 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Tasks are addressed by integer task ID. The bulk variants take lists of IDs or arrays of

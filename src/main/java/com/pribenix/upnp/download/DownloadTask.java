@@ -18,8 +18,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.support.model.DIDLObject;
 
 public class DownloadTask extends Thread implements
 		DownloadBrowserListener, DownloaderListener {

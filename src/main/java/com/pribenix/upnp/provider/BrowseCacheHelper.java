@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.PersonWithRole;
-import org.fourthline.cling.support.model.container.StorageFolder;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.container.StorageFolder;
 
 /**
  * BrowseCache DB Helper class
- * Contains static methods to handle results of {@link org.fourthline.cling.support.contentdirectory.callback.Browse} action
+ * Contains static methods to handle results of {@link org.jupnp.support.contentdirectory.callback.Browse} action
  *
  */
 public class BrowseCacheHelper {

@@ -109,7 +109,7 @@ public enum MIMEType {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			mediaMetadataRetriver.release();
+			try { mediaMetadataRetriver.release(); } catch (Exception e) { }
 		}
 		
 		return mimeTypeString;

@@ -8,12 +8,12 @@ import android.os.Message;
 import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.utils.LogHelper;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionException;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceType;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionException;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
 
 /**
  * Runs one UPnP action on its own looper thread. The action's async callbacks post back here, and

@@ -2,7 +2,7 @@ package com.pribenix.upnp.control.event;
 
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
+import org.jupnp.controlpoint.ControlPoint;
 
 /**
  * 이벤트 서브크립션 객체.

@@ -9,15 +9,15 @@ import com.pribenix.upnp.service.avtransport.AVTransportService;
 import com.pribenix.upnp.service.connectionmanager.ConnectionManagerService;
 import com.pribenix.upnp.service.renderingcontrol.RenderingControlService;
 
-import org.fourthline.cling.binding.LocalServiceBinder;
-import org.fourthline.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.fourthline.cling.model.DefaultServiceManager;
-import org.fourthline.cling.model.meta.LocalService;
-import org.fourthline.cling.model.types.DeviceType;
-import org.fourthline.cling.model.types.UDADeviceType;
-import org.fourthline.cling.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.fourthline.cling.support.lastchange.LastChangeAwareServiceManager;
-import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.jupnp.binding.LocalServiceBinder;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 
 /**
  * Base UPnP MediaRenderer exposing ConnectionManager, AVTransport and RenderingControl, all

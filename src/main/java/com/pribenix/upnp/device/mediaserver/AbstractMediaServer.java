@@ -14,12 +14,12 @@ import com.pribenix.upnp.service.connectionmanager.ConnectionManagerService;
 import com.pribenix.upnp.service.contentdirectory.ContentDirectoryService;
 import com.pribenix.upnp.utils.LogHelper;
 
-import org.fourthline.cling.binding.LocalServiceBinder;
-import org.fourthline.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.fourthline.cling.model.DefaultServiceManager;
-import org.fourthline.cling.model.meta.LocalService;
-import org.fourthline.cling.model.types.DeviceType;
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.jupnp.binding.LocalServiceBinder;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.UDADeviceType;
 
 /**
  * Base UPnP MediaServer device. It hosts the ConnectionManager and ContentDirectory services and a

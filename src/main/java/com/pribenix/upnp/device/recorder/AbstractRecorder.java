@@ -10,12 +10,12 @@ import com.pribenix.upnp.service.recordermanagement.lastchange.RecorderManagemen
 import com.pribenix.upnp.service.recordingcontrol.RecordingControlService;
 import com.pribenix.upnp.service.recordingcontrol.lastchange.RecordingControlLastChangeParser;
 
-import org.fourthline.cling.binding.LocalServiceBinder;
-import org.fourthline.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.fourthline.cling.model.meta.LocalService;
-import org.fourthline.cling.model.types.DeviceType;
-import org.fourthline.cling.model.types.UDADeviceType;
-import org.fourthline.cling.support.lastchange.LastChangeAwareServiceManager;
+import org.jupnp.binding.LocalServiceBinder;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 
 public abstract class AbstractRecorder extends AbstractAKLocalDevice {
 	private IRecorderController mRecorderController = null;

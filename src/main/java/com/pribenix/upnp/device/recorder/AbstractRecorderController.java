@@ -30,15 +30,15 @@ import com.pribenix.upnp.service.recordingcontrol.model.RecordingPeakInfo;
 import com.pribenix.upnp.service.recordingcontrol.model.RecordingTimeInfo;
 import com.pribenix.upnp.utils.LogHelper;
 
-import java.beans.PropertyChangeSupport;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.fourthline.cling.model.types.ErrorCode;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.EventedValue;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.types.ErrorCode;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.EventedValue;
+import org.jupnp.support.lastchange.LastChange;
 
 public abstract class AbstractRecorderController
             implements IRecorderController {

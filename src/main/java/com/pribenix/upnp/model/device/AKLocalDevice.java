@@ -1,6 +1,6 @@
 package com.pribenix.upnp.model.device;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * 자신의 Upnp Device를 구성하는데 꼭 필요한 실행 구조들을 설정한다.

@@ -13,8 +13,8 @@ import java.io.File;
 import java.net.URI;
 import java.util.List;
 
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLObject;
 
 public class DIDLObjectRetriever {
 	public static MusicTrackImpl getMusicTrackWithAudioID(UpnpServiceFactory factory, int audioID) {

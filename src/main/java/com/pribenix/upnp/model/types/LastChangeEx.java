@@ -1,10 +1,10 @@
 package com.pribenix.upnp.model.types;
 
-import java.beans.PropertyChangeSupport;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 
-import org.fourthline.cling.support.lastchange.Event;
-import org.fourthline.cling.support.lastchange.LastChange;
-import org.fourthline.cling.support.lastchange.LastChangeParser;
+import org.jupnp.support.lastchange.Event;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.lastchange.LastChangeParser;
 
 public class LastChangeEx extends LastChange {
 

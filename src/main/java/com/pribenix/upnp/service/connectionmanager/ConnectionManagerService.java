@@ -1,10 +1,10 @@
 package com.pribenix.upnp.service.connectionmanager;
 
-import org.fourthline.cling.support.model.Protocol;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.ProtocolInfos;
+import org.jupnp.support.model.Protocol;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.ProtocolInfos;
 
-public class ConnectionManagerService extends org.fourthline.cling.support.connectionmanager.ConnectionManagerService {
+public class ConnectionManagerService extends org.jupnp.support.connectionmanager.ConnectionManagerService {
 
 	/**
 	 * Each entry means HTTP GET on any network for one MIME type. DLNA.ORG_OP=01 advertises

@@ -1,8 +1,8 @@
 package com.pribenix.upnp.service.contentdirectory;
 
-import org.fourthline.cling.model.types.ErrorCode;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryErrorCode;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryException;
+import org.jupnp.model.types.ErrorCode;
+import org.jupnp.support.contentdirectory.ContentDirectoryErrorCode;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
 
 public class ContentDirectoryExceptionEx extends ContentDirectoryException {
     private static final long serialVersionUID = -2940949463745024552L;

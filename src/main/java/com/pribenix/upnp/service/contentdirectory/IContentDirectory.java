@@ -2,16 +2,16 @@ package com.pribenix.upnp.service.contentdirectory;
 
 import com.pribenix.upnp.model.types.CreationResult;
 
-import java.beans.PropertyChangeSupport;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.BrowseResult;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.SortCriterion;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  * ContentDirectory Interface.

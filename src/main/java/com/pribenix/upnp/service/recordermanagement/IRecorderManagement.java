@@ -10,11 +10,11 @@ import com.pribenix.upnp.service.recordermanagement.model.RecordStorage;
 import com.pribenix.upnp.service.recordermanagement.model.SettingsInfo;
 import com.pribenix.upnp.service.recordermanagement.model.StorageInfo;
 
-import java.beans.PropertyChangeSupport;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Device-side contract for the recorder management service. Every setter may throw

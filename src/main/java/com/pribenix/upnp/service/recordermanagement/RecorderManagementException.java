@@ -1,7 +1,7 @@
 package com.pribenix.upnp.service.recordermanagement;
 
-import org.fourthline.cling.model.action.ActionException;
-import org.fourthline.cling.model.types.ErrorCode;
+import org.jupnp.model.action.ActionException;
+import org.jupnp.model.types.ErrorCode;
 
 public class RecorderManagementException extends ActionException {
 	private static final long serialVersionUID = -8976961808928194395L;

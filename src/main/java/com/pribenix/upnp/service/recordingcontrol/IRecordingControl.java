@@ -2,9 +2,9 @@ package com.pribenix.upnp.service.recordingcontrol;
 
 import com.pribenix.upnp.service.recordingcontrol.model.RecordingInfo;
 
-import java.beans.PropertyChangeSupport;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Backend driven by RecordingControlService; its LastChange and PropertyChangeSupport are fetched

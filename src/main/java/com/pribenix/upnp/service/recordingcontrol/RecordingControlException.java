@@ -1,7 +1,7 @@
 package com.pribenix.upnp.service.recordingcontrol;
 
-import org.fourthline.cling.model.action.ActionException;
-import org.fourthline.cling.model.types.ErrorCode;
+import org.jupnp.model.action.ActionException;
+import org.jupnp.model.types.ErrorCode;
 
 /**
  * Carries a UPnP ErrorCode so the failure is returned to the calling control point.

@@ -3,7 +3,7 @@ package com.pribenix.upnp.control.action.avtransport;
 import com.pribenix.upnp.control.action.ActionCommandListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.support.model.MediaInfo;
+import org.jupnp.support.model.MediaInfo;
 
 public interface GetMediaInfoActionCommandListener extends ActionCommandListener {
 	/**

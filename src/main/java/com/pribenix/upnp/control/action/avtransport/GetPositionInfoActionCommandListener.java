@@ -3,7 +3,7 @@ package com.pribenix.upnp.control.action.avtransport;
 import com.pribenix.upnp.control.action.ActionCommandListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.support.model.PositionInfo;
+import org.jupnp.support.model.PositionInfo;
 
 public interface GetPositionInfoActionCommandListener extends ActionCommandListener {
 	/**

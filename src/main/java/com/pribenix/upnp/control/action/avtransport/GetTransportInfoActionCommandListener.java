@@ -3,7 +3,7 @@ package com.pribenix.upnp.control.action.avtransport;
 import com.pribenix.upnp.control.action.ActionCommandListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.support.model.TransportInfo;
+import org.jupnp.support.model.TransportInfo;
 
 public interface GetTransportInfoActionCommandListener extends ActionCommandListener {
 	/**

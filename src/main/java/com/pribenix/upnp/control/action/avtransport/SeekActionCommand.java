@@ -6,14 +6,14 @@ import com.pribenix.upnp.control.action.AbstractActionCommand;
 import com.pribenix.upnp.control.action.ActionCommandListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.ModelUtil;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.avtransport.callback.Seek;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.Seek;
 
 /**
  * Sends AVTransport Seek to a position given in milliseconds. The outcome arrives only through

@@ -5,7 +5,7 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Receives each non-empty page of child objects in index order, whether it came from the cache or

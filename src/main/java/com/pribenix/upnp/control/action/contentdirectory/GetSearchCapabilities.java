@@ -1,10 +1,10 @@
 package com.pribenix.upnp.control.action.contentdirectory;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.csv.CSV;
-import org.fourthline.cling.model.types.csv.CSVString;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.csv.CSV;
+import org.jupnp.model.types.csv.CSVString;
 
 /**
  * Callback that parses the SearchCaps output into a CSV list. received gets null when the output

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.pribenix.upnp.control.action.AbstractActionCommand;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.csv.CSV;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.csv.CSV;
 
 /**
  * Asks a ContentDirectory server whether it can search by class and title. The answer is reported

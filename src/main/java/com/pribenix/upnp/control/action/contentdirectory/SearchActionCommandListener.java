@@ -5,7 +5,7 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Called once per non-empty page, so one search can deliver several lists. It is never called for

@@ -1,8 +1,8 @@
 package com.pribenix.upnp.control.action.contentdirectory;
 
-import org.fourthline.cling.support.model.container.MusicAlbum;
-import org.fourthline.cling.support.model.container.MusicArtist;
-import org.fourthline.cling.support.model.item.MusicTrack;
+import org.jupnp.support.model.container.MusicAlbum;
+import org.jupnp.support.model.container.MusicArtist;
+import org.jupnp.support.model.item.MusicTrack;
 
 /**
  * Each constant holds the UPnP class string placed in the upnp:class clause of the search

@@ -8,10 +8,10 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.service.recordermanagement.callback.SetFormatInfo;
 import com.pribenix.upnp.service.recordermanagement.model.RecordFormat;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
 
 /**
  * Sends SetFormatInfo with a format, bit depth and sample rate. Only success or failure is

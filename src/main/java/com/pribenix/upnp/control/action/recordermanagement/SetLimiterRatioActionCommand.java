@@ -7,10 +7,10 @@ import com.pribenix.upnp.control.action.ActionCommandListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.service.recordermanagement.callback.SetLimiterRatio;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
 
 /**
  * Sends SetLimiterRatio with the int given at construction. No range check happens here, so any

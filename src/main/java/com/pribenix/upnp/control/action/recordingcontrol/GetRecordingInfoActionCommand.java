@@ -7,10 +7,10 @@ import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.service.recordingcontrol.callback.GetRecordingInfo;
 import com.pribenix.upnp.service.recordingcontrol.model.RecordingInfo;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
 
 /**
  * Fetches the recording info from the target device's RecordingControl service and hands it to the

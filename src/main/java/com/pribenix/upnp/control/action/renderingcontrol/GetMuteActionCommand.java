@@ -5,12 +5,12 @@ import android.content.Context;
 import com.pribenix.upnp.control.action.AbstractActionCommand;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.renderingcontrol.callback.GetMute;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.renderingcontrol.callback.GetMute;
 
 /**
  * GetMute 액션커맨드

@@ -6,15 +6,15 @@ import com.pribenix.upnp.control.action.AbstractActionCommand;
 import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.model.types.VolumeRange;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.meta.StateVariable;
-import org.fourthline.cling.model.meta.StateVariableAllowedValueRange;
-import org.fourthline.cling.model.meta.StateVariableTypeDetails;
-import org.fourthline.cling.support.renderingcontrol.callback.GetVolume;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.meta.StateVariable;
+import org.jupnp.model.meta.StateVariableAllowedValueRange;
+import org.jupnp.model.meta.StateVariableTypeDetails;
+import org.jupnp.support.renderingcontrol.callback.GetVolume;
 
 /**
  * GetVolume 액션커맨드

@@ -3,10 +3,10 @@ package com.pribenix.upnp.control.event.avtransport;
 import com.pribenix.upnp.control.event.AbstractEventSubscriber;
 import com.pribenix.upnp.utils.LogHelper;
 
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.state.StateVariableValue;
-import org.fourthline.cling.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.state.StateVariableValue;
+import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Subscribes to a device's AVTransport service and passes each parsed LastChange event to an

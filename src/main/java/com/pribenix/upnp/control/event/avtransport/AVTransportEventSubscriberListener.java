@@ -3,7 +3,7 @@ package com.pribenix.upnp.control.event.avtransport;
 import com.pribenix.upnp.control.event.EventSubscriberListener;
 import com.pribenix.upnp.model.device.UpnpDevice;
 
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Receives AVTransport LastChange events together with the target device and the subscriber's user

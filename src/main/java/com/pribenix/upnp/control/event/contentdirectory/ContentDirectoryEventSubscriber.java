@@ -2,9 +2,9 @@ package com.pribenix.upnp.control.event.contentdirectory;
 
 import com.pribenix.upnp.control.event.AbstractEventSubscriber;
 
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.state.StateVariableValue;
-import org.fourthline.cling.model.types.UnsignedVariableInteger;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.state.StateVariableValue;
+import org.jupnp.model.types.UnsignedVariableInteger;
 
 /**
  * Subscribes to a ContentDirectory service and reports each evented SystemUpdateID to a

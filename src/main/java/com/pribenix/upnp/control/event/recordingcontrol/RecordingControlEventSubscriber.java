@@ -4,9 +4,9 @@ import com.pribenix.upnp.control.event.AbstractEventSubscriber;
 import com.pribenix.upnp.service.recordingcontrol.lastchange.RecordingControlLastChange;
 import com.pribenix.upnp.service.recordingcontrol.lastchange.RecordingControlLastChangeParser;
 
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.state.StateVariableValue;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.state.StateVariableValue;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Subscribes to RecordingControl and delivers LastChange events, wrapped in

@@ -3,10 +3,10 @@ package com.pribenix.upnp.control.event.renderingcontrol;
 import com.pribenix.upnp.control.event.AbstractEventSubscriber;
 import com.pribenix.upnp.utils.LogHelper;
 
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.state.StateVariableValue;
-import org.fourthline.cling.support.lastchange.LastChange;
-import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.state.StateVariableValue;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 
 /**
  * Subscribes to a device's RenderingControl service and passes each parsed LastChange event to a

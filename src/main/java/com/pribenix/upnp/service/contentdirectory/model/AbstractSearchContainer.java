@@ -7,7 +7,7 @@ import com.pribenix.upnp.model.types.ObjectIDDescriptor;
 
 import java.net.URI;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 abstract public class AbstractSearchContainer extends BaseContainer {
     private BaseContainer mArtistContainer = null;

@@ -3,7 +3,7 @@ package com.pribenix.upnp.service.contentdirectory.model;
 import java.net.URI;
 import java.util.Objects;
 
-import org.fourthline.cling.support.model.SortCriterion;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  * Handles the caching of the content (metadata) queried from a database for a specific search.

@@ -3,7 +3,7 @@ package com.pribenix.upnp.service.contentdirectory.model;
 import com.pribenix.upnp.model.item.MusicTrackImpl;
 import com.pribenix.upnp.model.types.ObjectIDDescriptor;
 
-import org.fourthline.cling.support.model.Res;
+import org.jupnp.support.model.Res;
 
 /**
  * This is the UPnP track object.

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.container.MusicAlbum;
-import org.fourthline.cling.support.model.container.MusicArtist;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.MusicAlbum;
+import org.jupnp.support.model.container.MusicArtist;
 
 /**
  * Parses a search criteria sent in the SEARCH action.
@@ -78,7 +78,7 @@ public class SearchCriteriaParser {
 	 * @return database query String for audios.
 	 */
 	public String getAudioQuery() {
-		return getQueryForClass(org.fourthline.cling.support.model.item.MusicTrack.CLASS);
+		return getQueryForClass(org.jupnp.support.model.item.MusicTrack.CLASS);
 	}
 	
 	

@@ -3,10 +3,10 @@ package com.pribenix.upnp.service.contentdirectory.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.container.MusicAlbum;
-import org.fourthline.cling.support.model.container.MusicArtist;
-import org.fourthline.cling.support.model.item.MusicTrack;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.MusicAlbum;
+import org.jupnp.support.model.container.MusicArtist;
+import org.jupnp.support.model.item.MusicTrack;
 
 /**
  * Tree of search-criteria tokens. Each nested criterion keeps its own "(" and ")" as its first and

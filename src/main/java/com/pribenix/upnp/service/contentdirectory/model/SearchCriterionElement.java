@@ -1,6 +1,6 @@
 package com.pribenix.upnp.service.contentdirectory.model;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * The default null means the element contributes nothing to the query.

@@ -2,10 +2,10 @@ package com.pribenix.upnp.service.recordermanagement.callback;
 
 import com.pribenix.upnp.service.recordermanagement.model.DeviceInfo;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Control-point callback for GetDeviceInfo. Subclasses get the reply already parsed into a

@@ -2,11 +2,11 @@ package com.pribenix.upnp.service.recordermanagement.callback;
 
 import com.pribenix.upnp.service.recordermanagement.model.RecordFormat;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Sends SetFormatInfo with format, bit depth and sample rate in one request.

@@ -6,9 +6,9 @@ import com.pribenix.upnp.service.recordermanagement.model.RecordInput;
 import com.pribenix.upnp.service.recordermanagement.model.RecordPeakHold;
 import com.pribenix.upnp.service.recordermanagement.model.RecordStorage;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Read-only snapshot of the recorder management state variables that one LastChange event carries

@@ -4,8 +4,8 @@ import java.util.Set;
 
 import javax.xml.transform.Source;
 
-import org.fourthline.cling.support.lastchange.EventedValue;
-import org.fourthline.cling.support.lastchange.LastChangeParser;
+import org.jupnp.support.lastchange.EventedValue;
+import org.jupnp.support.lastchange.LastChangeParser;
 
 /**
  * Parses LastChange XML in NAMESPACE_URI into evented values of the recorder management variable
@@ -30,7 +30,7 @@ public class RecorderManagementLastChangeParser extends LastChangeParser {
      * Only classes in this set are turned into evented values.
      */
     @Override
-    protected Set<Class<? extends EventedValue>> getEventedVariables() {
+    protected Set<Class<? extends EventedValue<?>>> getEventedVariables() {
         return RecorderManagementVariable.ALL;
     }
 }

@@ -7,12 +7,12 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.EventedValue;
-import org.fourthline.cling.support.lastchange.EventedValueEnum;
-import org.fourthline.cling.support.lastchange.EventedValueUnsignedIntegerFourBytes;
-import org.fourthline.cling.support.lastchange.EventedValueUnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.EventedValue;
+import org.jupnp.support.lastchange.EventedValueEnum;
+import org.jupnp.support.lastchange.EventedValueUnsignedIntegerFourBytes;
+import org.jupnp.support.lastchange.EventedValueUnsignedIntegerTwoBytes;
 
 /**
  * Holds one nested class per LastChange state variable of the recorder management service. In
@@ -568,7 +568,7 @@ public class RecorderManagementVariable {
      * a class twice leaves a single entry. The double-brace form fills the set from the instance
      * initializer of an anonymous HashSet subclass.
      */
-    public static Set<Class<? extends EventedValue>> ALL = new HashSet<Class<? extends EventedValue>>() {{
+    public static Set<Class<? extends EventedValue<?>>> ALL = new HashSet<Class<? extends EventedValue<?>>>() {{
         add(DeviceBatteryLimit.class);
         add(DeviceBatteryLevel.class);
         add(RecorderBatteryLimit.class);

@@ -2,8 +2,8 @@ package com.pribenix.upnp.service.recordermanagement.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Value holder for the device and recorder battery figures. Every field starts at 0, so a bare

@@ -2,8 +2,8 @@ package com.pribenix.upnp.service.recordermanagement.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Volume and pre-amp gains per channel, each with a link flag. Numeric fields start at 0 and link

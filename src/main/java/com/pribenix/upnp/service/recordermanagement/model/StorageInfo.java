@@ -2,7 +2,7 @@ package com.pribenix.upnp.service.recordermanagement.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionArgumentValue;
 
 /**
  * Reports whether an SD card is mounted. The value is false until it is set.

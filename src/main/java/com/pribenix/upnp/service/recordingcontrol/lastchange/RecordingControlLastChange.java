@@ -2,9 +2,9 @@ package com.pribenix.upnp.service.recordingcontrol.lastchange;
 
 import com.pribenix.upnp.service.recordingcontrol.model.RecorderState;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.LastChange;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.LastChange;
 
 /**
  * Snapshot of one instance's recording-control variables, taken from a single LastChange event. A

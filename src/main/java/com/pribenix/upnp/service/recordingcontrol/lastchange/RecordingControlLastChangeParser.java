@@ -4,8 +4,8 @@ import java.util.Set;
 
 import javax.xml.transform.Source;
 
-import org.fourthline.cling.support.lastchange.EventedValue;
-import org.fourthline.cling.support.lastchange.LastChangeParser;
+import org.jupnp.support.lastchange.EventedValue;
+import org.jupnp.support.lastchange.LastChangeParser;
 
 /**
  * Parses LastChange XML for the recording-control service into the evented values listed in
@@ -33,7 +33,7 @@ public class RecordingControlLastChangeParser extends LastChangeParser {
 	 * Variables missing from this set are not recognised when parsing.
 	 */
 	@Override
-	protected Set<Class<? extends EventedValue>> getEventedVariables() {
+	protected Set<Class<? extends EventedValue<?>>> getEventedVariables() {
 		return RecordingControlVariable.ALL;
 	}
 }

@@ -7,13 +7,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
-import org.fourthline.cling.support.lastchange.EventedValue;
-import org.fourthline.cling.support.lastchange.EventedValueEnum;
-import org.fourthline.cling.support.lastchange.EventedValueString;
-import org.fourthline.cling.support.lastchange.EventedValueUnsignedIntegerFourBytes;
-import org.fourthline.cling.support.lastchange.EventedValueUnsignedIntegerTwoBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.support.lastchange.EventedValue;
+import org.jupnp.support.lastchange.EventedValueEnum;
+import org.jupnp.support.lastchange.EventedValueString;
+import org.jupnp.support.lastchange.EventedValueUnsignedIntegerFourBytes;
+import org.jupnp.support.lastchange.EventedValueUnsignedIntegerTwoBytes;
 
 /**
  * One EventedValue type per recording-control state variable. The parser matches each XML element
@@ -256,7 +256,7 @@ public class RecordingControlVariable {
 	 * until it is added here and read in RecordingControlLastChange. The double-brace form fills
 	 * the set through an anonymous HashSet subclass when the class is loaded.
 	 */
-	public static Set<Class<? extends EventedValue>> ALL = new HashSet<Class<? extends EventedValue>>() {{
+	public static Set<Class<? extends EventedValue<?>>> ALL = new HashSet<Class<? extends EventedValue<?>>>() {{
 		add(RecorderState.class);
 		add(RecorderErrorCode.class);
 		add(CurrentFileName.class);

@@ -2,8 +2,8 @@ package com.pribenix.upnp.service.recordingcontrol.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 /**
  * 녹음 미디어 정보

@@ -2,7 +2,7 @@ package com.pribenix.upnp.service.recordingcontrol.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionArgumentValue;
 
 /**
  * 녹음 레벨 정보

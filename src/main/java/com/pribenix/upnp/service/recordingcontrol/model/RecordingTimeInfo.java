@@ -2,8 +2,8 @@ package com.pribenix.upnp.service.recordingcontrol.model;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * 녹음 시간 정보
