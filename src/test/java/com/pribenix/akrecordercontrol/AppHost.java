@@ -1,0 +1,81 @@
+package com.pribenix.akrecordercontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.pribenix.akrecordercontrol.upnp.platform.AKUpnpPlatform;
+import com.pribenix.upnp.AKUpnpService;
+import com.pribenix.upnp.UpnpServiceControllerImpl;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The host's part under Robolectric: Wi-Fi up with the test network's address, AKUpnpService bound as Android would, the main looper run. */
+public class AppHost {
+    /** The address of the test network namespace. */
+    public static final String ADDRESS = "10.231.0.1";
+
+    private final Application app;
+    private ServiceController<AKUpnpService> service;
+
+    public AppHost(Application app) {
+        this.app = app;
+    }
+
+    /** Reports Wi-Fi connected (or no network) and makes bindService reach a real AKUpnpService. */
+    public AppHost start(boolean network) throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        if (network) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ADDRESS));
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+        Intent intent = new Intent(app, AKUpnpService.class)
+                .putExtra(UpnpServiceControllerImpl.KEY_UPNP_HTTP_PORT, AKUpnpPlatform.UPNP_HTTP_PORT);
+        service = Robolectric.buildService(AKUpnpService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AKUpnpService.class),
+                service.get().onBind(intent));
+        return this;
+    }
+
+    /** Runs the main looper in step with real time until the condition holds; false on timeout. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Destroys the service as Android does once the last client unbinds; waits for its shutdown. */
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+            runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> AKUpnpService.ACTION_UPNP_SHUTDOWN_COMPLETE.equals(i.getAction())), 10000);
+            service = null;
+        }
+    }
+}
