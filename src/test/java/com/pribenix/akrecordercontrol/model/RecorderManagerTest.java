@@ -103,6 +103,12 @@ public class RecorderManagerTest {
 
         first.controller.record();
         settle(() -> stateEvents.get() > 0 && recorder.getRecorderStateInfo().getRecorderState() == RecorderState.RECORDING);
+        first.controller.updateDeviceBatteryLevel(42);
+        first.controller.updateSDCardMounted(false);
+        first.controller.updateRecorderAlertInfo(3, "Battery low");
+        settle(() -> recorder.getDeviceInfo() != null && recorder.getDeviceInfo().getDeviceBatteryLevel().getValue() == 42
+                && recorder.getStorageInfo() != null && !recorder.getStorageInfo().getSDCardMounted()
+                && recorder.getRecorderAlertInfo() != null && "Battery low".equals(recorder.getRecorderAlertInfo().getMessage()));
     }
 
     @Test
