@@ -2,6 +2,7 @@ package com.pribenix.akrecordercontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -50,6 +51,16 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AKUpnpService.class),
                 service.get().onBind(intent));
         return this;
+    }
+
+    /** Launches the activity the app started last, as Android would; null if none starts in time. */
+    public Activity launchStartedActivity(long timeoutMillis) throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMillis)) {
+            return null;
+        }
+        Class<? extends Activity> activity = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, next[0]).setup().get();
     }
 
     /** Runs the main looper in step with real time until the condition holds; false on timeout. */
