@@ -352,7 +352,7 @@ public class LevelMeter extends SimpleLevelMeter {
             final int centerY = getIndicatorHeight() >> 1;
 
             for (double amplitude : INDICATOR_AMPLITUDE) {
-                final int rms = convertAmplitudeToRms(amplitude);
+                final double rms = convertAmplitudeToRms(amplitude);
                 final int centerX = calculateStartX(rms);
                 if (centerX < 0) continue;
 

@@ -18,6 +18,10 @@ public class LogHelper {
 		return sPrefix + cls.getSimpleName();
 	}
 
+	public static String makeLogTag(String name) {
+		return sPrefix + name;
+	}
+
 	public static boolean isDebug() {
 		return sDebug;
 	}
