@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.pribenix.akrecordercontrol.R;
@@ -60,11 +61,6 @@ public abstract class AbstractWheel extends View {
     };
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            invalidateItemsLayout(false);
-        }
-
         @Override
         public void onInvalidated() {
             invalidateItemsLayout(true);
@@ -181,6 +177,10 @@ public abstract class AbstractWheel extends View {
         }
         if (view == null) {
             view = mViewAdapter.getEmptyItem(mItemViews[slot], null);
+        }
+        // Item views have no parent; TextView needs layout params once it has laid out its text
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mItemViews[slot] = view;
         return view;
