@@ -896,7 +896,10 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 		// Runs after the finish event is posted, so listeners see finish before remove.
 		removeCancelledTask(downloadTaskInfo);
 
-		mWakeLockManager.releaseWakeLockDelayed(RELEASE_WAKE_LOCK_DELAY);
+		// Only a task that ran took a reference in onStartDownloadTask; a waiting one never did.
+		if (finishedTask.getState() != Thread.State.NEW) {
+			mWakeLockManager.releaseWakeLockDelayed(RELEASE_WAKE_LOCK_DELAY);
+		}
 
 		// A paused copy keeps the slot occupied, so the next queued task does not start.
 		if (mCurrentDownloadTask == null) {

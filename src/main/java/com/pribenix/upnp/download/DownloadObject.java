@@ -152,7 +152,7 @@ public class DownloadObject {
 			String downloadFilename = mTitle;
 			
 			if (!isDirectory()) {
-				String uriPathExtension = PathUtils.getPathExtension(mDownloadUri);
+				String uriPathExtension = PathUtils.getPathExtension(mDownloadUri.replaceFirst("[?#].*", ""));
 				
 				if (null != uriPathExtension && !uriPathExtension.isEmpty()) {
 					if (!downloadFilename.endsWith("." + uriPathExtension)) {

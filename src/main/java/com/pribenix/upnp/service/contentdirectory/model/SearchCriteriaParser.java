@@ -252,13 +252,13 @@ public class SearchCriteriaParser {
 							}
 						}
 						else {
-							// But let's first get the beginning of the token if there were any. Note that there may be a parenthesis at the end as the handling starts from the beginning
+							// But let's first get the beginning of the token if there were any. The quote or parenthesis starts the next token
 							// Let's set the new value 
-							token = mToken.substring(0, i+1);
+							token = mToken.substring(0, i);
 							
 							// But if there is more let's save that for the next time
-							if ((i+1) < length) {
-								mToken = mToken.substring(i+1);
+							if (i < length) {
+								mToken = mToken.substring(i);
 							}
 							else {
 								mToken = null;
