@@ -1,0 +1,177 @@
+package com.pribenix.akrecordercontrol;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribenix.akrecordercontrol.widget.AbstractWheel;
+import com.pribenix.upnp.model.device.UpnpDevice;
+import com.pribenix.upnp.service.recordermanagement.model.RecordPeakHold;
+import com.pribenix.upnp.service.recordingcontrol.model.RecorderState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.recorder.StandInRecorder;
+
+/** Jobs 2-5 and 7 from the launcher: device list, tabs, monitors, toolbar, gain panel, events, exit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreensTest {
+    private Application app;
+    private AppHost host;
+    private StandInRecorder a, b;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        host = new AppHost(app).start(true);
+        a = StandInRecorder.start(app, "Recorder A");
+        b = StandInRecorder.start(app, "Recorder B");
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        main = (MainActivity) host.launchStartedActivity(20000);
+        settle(() -> deviceList() != null && deviceList().getCount() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        if (a != null) a.shutdown();
+        if (b != null) b.shutdown();
+        host.stop();
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        assertTrue(AppHost.runUntil(condition, 20000));
+    }
+
+    private ListView deviceList() {
+        return main.findViewById(R.id.popover_device_list_fragment).findViewById(android.R.id.list);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the named recorders in the popover device list, then Confirm. */
+    private void pick(String... names) {
+        ListView list = deviceList();
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(((UpnpDevice) list.getAdapter().getItem(i)).getFriendlyName())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                }
+            }
+        }
+        settle(() -> true);
+        main.findViewById(R.id.confirm_button).performClick();
+        settle(() -> main.findViewById(R.id.popover_device_list_fragment).findViewById(android.R.id.list) == null
+                && text(main.getWindow().getDecorView(), R.id.state_view).length() > 0);
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    @Test
+    public void pickingTwoShowsTabsAndBothMonitors() {
+        pick("Recorder A", "Recorder B");
+        ListView tabs = main.findViewById(R.id.device_tab_fragment).findViewById(android.R.id.list);
+        assertTrue(tabs.getAdapter().isEnabled(0) && tabs.getAdapter().isEnabled(2) && !tabs.getAdapter().isEnabled(3));
+        View decor = main.getWindow().getDecorView();
+        settle(() -> text(decor, R.id.device_name_view).equals("Recorder A")
+                && text(decor, R.id.format_info_view).contains("WAV")
+                && text(decor, R.id.state_view).equals(main.getString(R.string.state_monitoring)));
+
+        tabs.performItemClick(tabs.getAdapter().getView(0, null, tabs), 0, 0);
+        settle(() -> text(main.findViewById(R.id.device1), R.id.device_name_view).equals("Recorder A")
+                && text(main.findViewById(R.id.device2), R.id.device_name_view).equals("Recorder B"));
+        tabs.performItemClick(tabs.getAdapter().getView(2, null, tabs), 2, 2);
+        settle(() -> text(main.findViewById(R.id.content_layout), R.id.device_name_view).equals("Recorder B"));
+    }
+
+    @Test
+    public void toolbarControlsTheRecorderAndTheMonitorFollows() {
+        pick("Recorder A");
+        View decor = main.getWindow().getDecorView();
+        String idleTime = text(decor, R.id.current_time_view);
+        click(R.id.rec_button);
+        settle(() -> a.controller.state == RecorderState.RECORDING
+                && text(decor, R.id.state_view).equals(main.getString(R.string.state_recording)));
+        settle(() -> !text(decor, R.id.current_time_view).equals(idleTime));
+        settle(() -> main.findViewById(R.id.bookmark_button).isEnabled());
+        click(R.id.bookmark_button);
+        settle(() -> a.controller.bookmarkCount == 1 && text(decor, R.id.bookmark_count_view).equals("1"));
+        click(R.id.divide_button);
+        settle(() -> a.controller.track == 2);
+        click(R.id.pause_button);
+        settle(() -> text(decor, R.id.state_view).equals(main.getString(R.string.state_paused)));
+        click(R.id.stop_button);
+        settle(() -> a.controller.state == RecorderState.MONITORING
+                && text(decor, R.id.state_view).equals(main.getString(R.string.state_monitoring)));
+
+        a.controller.updateRecorderAlertInfo(7, "Battery low");
+        settle(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Battery low"));
+    }
+
+    @Test
+    public void resetPeakWhenPeakHoldIsManual() {
+        pick("Recorder A");
+        a.controller.updateRecordPeakHold(RecordPeakHold.MANUAL);
+        View reset = main.findViewById(R.id.reset_peak_button);
+        settle(() -> reset.getVisibility() == View.VISIBLE && reset.isEnabled());
+        reset.performClick();
+        settle(() -> a.controller.resetPeakCount == 1);
+    }
+
+    @Test
+    public void gainWheelAndLinkReachTheRecorder() {
+        pick("Recorder A");
+        AbstractWheel left = main.findViewById(R.id.left_vol_gain_wheel);
+        settle(() -> left.getCurrentItem() == a.controller.volGainL);
+        left.setCurrentItem(120, true, true);
+        settle(() -> a.controller.volGainL == 120 && a.controller.volGainR == 120);
+        click(R.id.vol_gain_link_button);
+        settle(() -> !a.controller.volGainLink);
+    }
+
+    @Test
+    public void aRecorderThatGoesAwayShowsTheDisconnectedDialog() {
+        pick("Recorder A");
+        a.shutdown();
+        a = null;
+        settle(() -> main.getFragmentManager().findFragmentByTag("disconnect_dialog") != null);
+    }
+
+    @Test
+    public void backAsksToExitAndOkStopsTheService() {
+        pick("Recorder A");
+        main.onBackPressed();
+        settle(() -> exitDialogButton() != null);
+        exitDialogButton().performClick();
+        settle(() -> !((RecorderControlApplication) app).getUpnpServiceFactory().getUpnpServiceController().isUpnpServiceRunning());
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        host.stop();
+        settle(() -> main.isFinishing());
+    }
+
+    private View exitDialogButton() {
+        android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager()
+                .findFragmentByTag(main.getString(R.string.exit_dialog_title));
+        return (dialog == null || dialog.getDialog() == null) ? null : dialog.getDialog().findViewById(R.id.positive_button);
+    }
+}
