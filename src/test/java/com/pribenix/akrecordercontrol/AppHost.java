@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The host's part under Robolectric: Wi-Fi up with the test network's address, AKUpnpService bound as Android would, the main looper run. */
@@ -37,8 +38,9 @@ public class AppHost {
         this.app = app;
     }
 
-    /** Reports Wi-Fi connected (or no network) and makes bindService reach a real AKUpnpService. */
+    /** Reports Wi-Fi connected (or no network), makes bindService reach a real AKUpnpService and has windows drawn, so view animations end. */
     public AppHost start(boolean network) throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(network ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -23,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.recorder.StandInRecorder;
 
 /** Jobs 2-5 and 7 from the launcher: device list, tabs, monitors, toolbar, gain panel, events, exit. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreensTest {
     private Application app;
     private AppHost host;
@@ -64,7 +62,8 @@ public class MainScreensTest {
     }
 
     private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        View view = (parent == null) ? null : parent.findViewById(id);
+        return (view == null) ? "" : ((TextView) view).getText().toString();
     }
 
     /** Taps the named recorders in the popover device list, then Confirm. */
@@ -94,7 +93,7 @@ public class MainScreensTest {
         assertTrue(tabs.getAdapter().isEnabled(0) && tabs.getAdapter().isEnabled(2) && !tabs.getAdapter().isEnabled(3));
         View decor = main.getWindow().getDecorView();
         settle(() -> text(decor, R.id.device_name_view).equals("Recorder A")
-                && text(decor, R.id.format_info_view).contains("WAV")
+                && text(decor, R.id.format_info_view).equals("24bit / 96kHz")
                 && text(decor, R.id.state_view).equals(main.getString(R.string.state_monitoring)));
 
         tabs.performItemClick(tabs.getAdapter().getView(0, null, tabs), 0, 0);
