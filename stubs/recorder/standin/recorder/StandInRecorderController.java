@@ -33,7 +33,7 @@ public class StandInRecorderController extends AbstractRecorderController {
     /** Recording time a full storage holds, in seconds. */
     private static final int CAPACITY_SECONDS = 10 * 3600;
 
-    public volatile RecorderState state = RecorderState.MONITORING;
+    public volatile RecorderState state = RecorderState.INITIALIZED;   // idle: the app shows "ready" and lets settings change
     public volatile int track = 0;
     public volatile int seconds = 0;
     public volatile int totalSeconds = 0;
@@ -105,7 +105,7 @@ public class StandInRecorderController extends AbstractRecorderController {
     public synchronized void stop() {
         stopClock();
         seconds = 0;
-        setState(RecorderState.MONITORING);
+        setState(RecorderState.INITIALIZED);
         updateRecordingTimeInfo(timeInfo());
     }
 

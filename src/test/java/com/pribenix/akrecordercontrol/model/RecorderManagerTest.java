@@ -91,7 +91,7 @@ public class RecorderManagerTest {
         assertEquals(1, manager.getCurrentTabIndex());
         assertEquals("Recorder A", recorder.getDevice().getFriendlyName());
         recorder.addRecorderStateInfoObserver((o, data) -> stateEvents.incrementAndGet());
-        assertEquals(RecorderState.MONITORING, recorder.getRecorderStateInfo().getRecorderState());
+        assertEquals(RecorderState.INITIALIZED, recorder.getRecorderStateInfo().getRecorderState());
         assertEquals(RecordFormat.WAV, recorder.getSettingsInfo().getFormat());
 
         manager.setCurrentTabIndex(2);
@@ -133,8 +133,8 @@ public class RecorderManagerTest {
         recorder.pause(null);
         settle(() -> recorder.getRecorderStateInfo().getRecorderState() == RecorderState.PAUSED);
         recorder.stop(null);
-        settle(() -> device.state == RecorderState.MONITORING
-                && recorder.getRecorderStateInfo().getRecorderState() == RecorderState.MONITORING);
+        settle(() -> device.state == RecorderState.INITIALIZED
+                && recorder.getRecorderStateInfo().getRecorderState() == RecorderState.INITIALIZED);
     }
 
     @Test
