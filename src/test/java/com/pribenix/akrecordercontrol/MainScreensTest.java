@@ -94,7 +94,7 @@ public class MainScreensTest {
         View decor = main.getWindow().getDecorView();
         settle(() -> text(decor, R.id.device_name_view).equals("Recorder A")
                 && text(decor, R.id.format_info_view).equals("24bit / 96kHz")
-                && text(decor, R.id.state_view).equals(main.getString(R.string.state_monitoring)));
+                && text(decor, R.id.state_view).equals(main.getString(R.string.state_ready)));
 
         tabs.performItemClick(tabs.getAdapter().getView(0, null, tabs), 0, 0);
         settle(() -> text(main.findViewById(R.id.device1), R.id.device_name_view).equals("Recorder A")
@@ -120,8 +120,8 @@ public class MainScreensTest {
         click(R.id.pause_button);
         settle(() -> text(decor, R.id.state_view).equals(main.getString(R.string.state_paused)));
         click(R.id.stop_button);
-        settle(() -> a.controller.state == RecorderState.MONITORING
-                && text(decor, R.id.state_view).equals(main.getString(R.string.state_monitoring)));
+        settle(() -> a.controller.state == RecorderState.INITIALIZED
+                && text(decor, R.id.state_view).equals(main.getString(R.string.state_ready)));
 
         a.controller.updateRecorderAlertInfo(7, "Battery low");
         settle(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Battery low"));
