@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.pribenix.akrecordercontrol.upnp.platform.AKUpnpPlatform;
@@ -20,6 +21,11 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.registry.Registry;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,8 +37,14 @@ public class AppHost {
     /** The address of the test network namespace. */
     public static final String ADDRESS = "10.231.0.1";
 
+    /** The host whose bindings runUntil follows. */
+    private static AppHost current;
+
     private final Application app;
+    private Intent intent;
     private ServiceController<AKUpnpService> service;
+    private AndroidUpnpService binder;
+    private int unbinds;
 
     public AppHost(Application app) {
         this.app = app;
@@ -47,12 +59,39 @@ public class AppHost {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         if (network) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ADDRESS));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
-        Intent intent = new Intent(app, AKUpnpService.class)
+        intent = new Intent(app, AKUpnpService.class)
                 .putExtra(UpnpServiceControllerImpl.KEY_UPNP_HTTP_PORT, AKUpnpPlatform.UPNP_HTTP_PORT);
-        service = Robolectric.buildService(AKUpnpService.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AKUpnpService.class),
-                service.get().onBind(intent));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AKUpnpService.class), new Binding());
+        live();
+        current = this;
         return this;
+    }
+
+    /** The bound service; as on Android, a bind after the last unbind's shutdown gets a new one. */
+    private AndroidUpnpService live() {
+        if (service == null) {
+            service = Robolectric.buildService(AKUpnpService.class, intent).create();
+            binder = (AndroidUpnpService) service.get().onBind(intent);
+        }
+        return binder;
+    }
+
+    /** As on Android, the last unbind destroys the service. */
+    private void followBindings() {
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        if (unbound > unbinds && service != null) {
+            service.destroy();
+            service = null;
+        }
+        unbinds = unbound;
+    }
+
+    private final class Binding extends Binder implements AndroidUpnpService {
+        public UpnpService get() { return live().get(); }
+        public UpnpServiceConfiguration getConfiguration() { return live().getConfiguration(); }
+        public Registry getRegistry() { return live().getRegistry(); }
+        public ControlPoint getControlPoint() { return live().getControlPoint(); }
     }
 
     /** Launches the activity the app started last, as Android would; null if none starts in time. */
@@ -72,6 +111,9 @@ public class AppHost {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
+            if (current != null) {
+                current.followBindings();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
@@ -84,6 +126,7 @@ public class AppHost {
 
     /** Destroys the service as Android does once the last client unbinds; waits for its shutdown. */
     public void stop() {
+        current = null;
         if (service != null) {
             service.destroy();
             runUntil(() -> shadowOf(app).getBroadcastIntents().stream()

@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribenix.akrecordercontrol.widget.AbstractWheel;
+import com.pribenix.upnp.UpnpServiceController;
 import com.pribenix.upnp.model.device.UpnpDevice;
 import com.pribenix.upnp.service.recordermanagement.model.RecordPeakHold;
 import com.pribenix.upnp.service.recordingcontrol.model.RecorderState;
 
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+
+import org.jupnp.UpnpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.recorder.StandInRecorder;
 
-/** Jobs 2-5 and 7 from the launcher: device list, tabs, monitors, toolbar, gain panel, events, exit. */
+/** Jobs 2-5 and 7 from the launcher: device list, tabs, monitors, toolbar, gain panel, events, network change, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     private Application app;
@@ -164,8 +173,22 @@ public class MainScreensTest {
         exitDialogButton().performClick();
         settle(() -> !((RecorderControlApplication) app).getUpnpServiceFactory().getUpnpServiceController().isUpnpServiceRunning());
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
-        host.stop();
         settle(() -> main.isFinishing());
+    }
+
+    @Test
+    public void aNetworkChangeRestartsTheUpnpService() throws Exception {
+        pick("Recorder A");
+        UpnpServiceController upnp = ((RecorderControlApplication) app).getUpnpServiceFactory().getUpnpServiceController();
+        UpnpService before = upnp.getUpnpService().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runUntil(() -> false, 4500);
+        WifiInfo moved = ShadowWifiInfo.newInstance();
+        shadowOf(moved).setInetAddress(InetAddress.getByName("10.231.0.2"));
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(moved);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(() -> upnp.isUpnpServiceRunning() && upnp.getUpnpService().get() != before
+                && ((RecorderControlApplication) app).getRecorderManager().getDiscoveredRecorderCount() == 2);
     }
 
     private View exitDialogButton() {
