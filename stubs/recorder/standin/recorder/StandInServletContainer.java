@@ -1,6 +1,7 @@
 /*
  * Part of the recorder stand-in (tests and the start only): a Jetty server of its own for one
- * stand-in's jUPnP service, since jUPnP's Jetty container is one per JVM and the app's service uses it.
+ * jUPnP service beside the app's, since jUPnP's Jetty container is one per JVM and the app's
+ * service uses it. The media server and renderer tests host their devices on it too.
  */
 package standin.recorder;
 
@@ -15,7 +16,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.jupnp.transport.spi.ServletContainerAdapter;
 
-class StandInServletContainer implements ServletContainerAdapter {
+public class StandInServletContainer implements ServletContainerAdapter {
 
     private final Server server = new Server();
 

@@ -26,10 +26,7 @@ import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import javax.servlet.Servlet;
 
-import org.eclipse.jetty.server.*;
-import org.eclipse.jetty.servlet.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.jupnp.controlpoint.ControlPoint;
@@ -38,8 +35,6 @@ import org.jupnp.model.profile.RemoteClientInfo;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.model.*;
 import org.jupnp.support.model.item.*;
-import org.jupnp.transport.impl.*;
-import org.jupnp.transport.spi.*;
 import org.jupnp.util.MimeType;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
@@ -54,7 +49,7 @@ public class MediaRendererTest {
 
     @Test
     public void rendererIsFoundControlledAndEvented() throws Exception {
-        Factory host = start(RendererHostService.class, 55002);
+        Factory host = start(OwnJettyUpnpService.class, 55002);
         host.getUpnpDeviceController().startLocalMediaRenderer();
         Controller c = (Controller) host.getRendererController();
         Factory cp = start(AKUpnpService.class, 55000);
@@ -192,36 +187,6 @@ public class MediaRendererTest {
         @Override protected Item getNextAudioItem() { return nextItem; }
         @Override protected void setURI(String u, AudioItem audioItem, RemoteClientInfo info) { uri = u; item = audioItem; setState(TransportState.STOPPED); }
         @Override protected void setNextURI(String u, AudioItem audioItem, RemoteClientInfo info) { nextUri = u; nextItem = audioItem; }
-    }
-
-    /** The renderer's own stack: jUPnP's shared Jetty belongs to the control point's stack, so this one gets its own. */
-    public static class RendererHostService extends AKUpnpService {
-        @Override protected AKUpnpServiceConfiguration createConfiguration(int port) {
-            return new AKUpnpServiceConfiguration(port) {
-                @Override public StreamServer createStreamServer(NetworkAddressFactory f) {
-                    return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new OwnJetty(), f.getStreamListenPort()));
-                }
-            };
-        }
-    }
-
-    static class OwnJetty implements ServletContainerAdapter {
-        private final Server server = new Server();
-        public void setExecutorService(ExecutorService executorService) { }
-        public int addConnector(String host, int port) {
-            ServerConnector connector = new ServerConnector(server);
-            connector.setHost(host);
-            connector.setPort(port);
-            server.addConnector(connector);
-            return port;
-        }
-        public void registerServlet(String contextPath, Servlet servlet) {
-            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
-            handler.addServlet(new ServletHolder(servlet), "/*");
-            server.setHandler(handler);
-        }
-        public void startIfNotRunning() { try { server.start(); } catch (Exception e) { throw new RuntimeException(e); } }
-        public void stopIfRunning() { try { server.stop(); } catch (Exception e) { throw new RuntimeException(e); } }
     }
 
     static class Result implements GetTransportInfoActionCommandListener, GetPositionInfoActionCommandListener,

@@ -62,15 +62,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import javax.servlet.Servlet;
 
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,11 +81,6 @@ import org.jupnp.support.model.Res;
 import org.jupnp.support.model.SortCriterion;
 import org.jupnp.support.model.container.Container;
 import org.jupnp.support.model.item.Item;
-import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
-import org.jupnp.transport.impl.ServletStreamServerImpl;
-import org.jupnp.transport.spi.NetworkAddressFactory;
-import org.jupnp.transport.spi.ServletContainerAdapter;
-import org.jupnp.transport.spi.StreamServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -481,44 +471,6 @@ public class MediaServerTest {
                 public double getAvailableSpaceBytes(String path) { return 1e12; }
                 public boolean isHiddenFolder(String folderName) { return false; }
             };
-        }
-    }
-
-    /** The server phone's UPnP service, on its own Jetty (the default one is shared in a JVM). */
-    public static class OwnJettyUpnpService extends AKUpnpService {
-        @Override
-        protected AKUpnpServiceConfiguration createConfiguration(int port) {
-            return new AKUpnpServiceConfiguration(port) {
-                @Override
-                public StreamServer createStreamServer(NetworkAddressFactory addresses) {
-                    return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new OwnJetty(), addresses.getStreamListenPort()));
-                }
-            };
-        }
-    }
-
-    static class OwnJetty implements ServletContainerAdapter {
-        final org.eclipse.jetty.server.Server jetty = new org.eclipse.jetty.server.Server();
-
-        public void setExecutorService(ExecutorService executorService) { }
-        public int addConnector(String host, int port) {
-            ServerConnector connector = new ServerConnector(jetty);
-            connector.setHost(host);
-            connector.setPort(port);
-            jetty.addConnector(connector);
-            return port;
-        }
-        public void registerServlet(String contextPath, Servlet servlet) {
-            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
-            handler.setContextPath(contextPath);
-            handler.addServlet(new ServletHolder(servlet), "/*");
-            jetty.setHandler(handler);
-        }
-        public void startIfNotRunning() {
-            try { jetty.start(); } catch (Exception e) { throw new RuntimeException(e); }
-        }
-        public void stopIfRunning() {
-            try { jetty.stop(); } catch (Exception e) { throw new RuntimeException(e); }
         }
     }
 }
