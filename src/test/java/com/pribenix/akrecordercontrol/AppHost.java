@@ -128,10 +128,15 @@ public class AppHost {
     public void stop() {
         current = null;
         if (service != null) {
+            long shutdowns = shutdownsSent();
             service.destroy();
-            runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
-                    .anyMatch(i -> AKUpnpService.ACTION_UPNP_SHUTDOWN_COMPLETE.equals(i.getAction())), 10000);
+            runUntil(() -> shutdownsSent() > shutdowns, 10000);
             service = null;
         }
+    }
+
+    private long shutdownsSent() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> AKUpnpService.ACTION_UPNP_SHUTDOWN_COMPLETE.equals(i.getAction())).count();
     }
 }
