@@ -1,5 +1,6 @@
 package com.pribenix.akrecordercontrol;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,6 +103,11 @@ public class AppHost {
         }
         Class<? extends Activity> activity = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, next[0]).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; fails the test after 20 s. */
+    public static void settle(BooleanSupplier condition) {
+        assertTrue(runUntil(condition, 20000));
     }
 
     /** Runs the main looper in step with real time until the condition holds; false on timeout. */

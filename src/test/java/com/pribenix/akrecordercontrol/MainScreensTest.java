@@ -1,6 +1,7 @@
 package com.pribenix.akrecordercontrol;
 
 import static org.junit.Assert.assertFalse;
+import static com.pribenix.akrecordercontrol.AppHost.settle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import com.pribenix.upnp.service.recordermanagement.model.RecordPeakHold;
 import com.pribenix.upnp.service.recordingcontrol.model.RecorderState;
 
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import org.jupnp.UpnpService;
 
@@ -60,10 +60,6 @@ public class MainScreensTest {
         if (a != null) a.shutdown();
         if (b != null) b.shutdown();
         host.stop();
-    }
-
-    private static void settle(BooleanSupplier condition) {
-        assertTrue(AppHost.runUntil(condition, 20000));
     }
 
     private ListView deviceList() {

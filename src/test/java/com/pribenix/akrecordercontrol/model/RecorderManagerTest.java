@@ -3,6 +3,7 @@ package com.pribenix.akrecordercontrol.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static com.pribenix.akrecordercontrol.AppHost.settle;
 import static org.junit.Assert.assertTrue;
 
 import com.pribenix.akrecordercontrol.AppHost;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +58,6 @@ public class RecorderManagerTest {
         first.shutdown();
         second.shutdown();
         host.stop();
-    }
-
-    private static void settle(BooleanSupplier condition) {
-        assertTrue(AppHost.runUntil(condition, 20000));
     }
 
     private Recorder select(String... names) {

@@ -3,6 +3,7 @@ package com.pribenix.akrecordercontrol.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static com.pribenix.akrecordercontrol.AppHost.settle;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -30,7 +31,6 @@ import com.pribenix.upnp.service.recordermanagement.model.RecordStorage;
 import com.pribenix.upnp.service.recordermanagement.model.SettingsInfo;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,10 +77,6 @@ public class DeviceSettingsTest {
     public void tearDown() {
         standIn.shutdown();
         host.stop();
-    }
-
-    private static void settle(BooleanSupplier condition) {
-        assertTrue(AppHost.runUntil(condition, 20000));
     }
 
     private SettingsInfo sent() {
