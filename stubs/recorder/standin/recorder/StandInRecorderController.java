@@ -106,7 +106,7 @@ public class StandInRecorderController extends AbstractRecorderController {
         stopClock();
         seconds = 0;
         setState(RecorderState.INITIALIZED);
-        updateRecordingTimeInfo(timeInfo());
+        updateRecordingTimeInfo(getRecordingTimeInfo());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class StandInRecorderController extends AbstractRecorderController {
         seconds = 0;
         bookmarkCount = 0;
         updateRecordingMediaInfo(getRecordingMediaInfo());
-        updateRecordingTimeInfo(timeInfo());
+        updateRecordingTimeInfo(getRecordingTimeInfo());
         updateBookmarkCount(0);
     }
 
@@ -158,18 +158,13 @@ public class StandInRecorderController extends AbstractRecorderController {
         }
         seconds++;
         totalSeconds++;
-        updateRecordingTimeInfo(timeInfo());
+        updateRecordingTimeInfo(getRecordingTimeInfo());
         peakL = 0.2 + 0.6 * Math.abs(Math.sin(totalSeconds));
         peakR = 0.2 + 0.6 * Math.abs(Math.cos(totalSeconds));
         peakHoldL = Math.max(peakHoldL, peakL);
         peakHoldR = Math.max(peakHoldR, peakR);
         updateRecordingPeakInfo(getRecordingPeakInfo());
         updateRecordingPeakHoldInfo(getRecordingPeakHoldInfo());
-    }
-
-    private RecordingTimeInfo timeInfo() {
-        return new RecordingTimeInfo(time(seconds), time(totalSeconds), time(CAPACITY_SECONDS - totalSeconds),
-                new UnsignedIntegerTwoBytes(preRecording ? preRecordingTime : 0));
     }
 
     private static String time(int value) {
@@ -196,7 +191,8 @@ public class StandInRecorderController extends AbstractRecorderController {
 
     @Override
     protected RecordingTimeInfo getRecordingTimeInfo() {
-        return timeInfo();
+        return new RecordingTimeInfo(time(seconds), time(totalSeconds), time(CAPACITY_SECONDS - totalSeconds),
+                new UnsignedIntegerTwoBytes(preRecording ? preRecordingTime : 0));
     }
 
     @Override
