@@ -51,7 +51,7 @@ public class MediaRendererTest {
     public void rendererIsFoundControlledAndEvented() throws Exception {
         Factory host = start(OwnJettyUpnpService.class, 55002);
         host.getUpnpDeviceController().startLocalMediaRenderer();
-        Thread.sleep(2000); // its first byebye and alive go out on the registry's next round, as in MediaServerTest
+        Thread.sleep(3000); // its first byebye and alive go out on the registry's next round, as in MediaServerTest
         Controller c = (Controller) host.getRendererController();
         Factory cp = start(AKUpnpService.class, 55000);
         UpnpDeviceDiscovery discovery = cp.getMediaRendererDiscovery();

@@ -116,9 +116,9 @@ public class MediaServerTest {
         server = new Phone(OwnJettyUpnpService.class, 55410);
         await(() -> server.getUpnpServiceController().isUpnpServiceRunning());
         server.getUpnpDeviceController().startLocalMediaServer();
-        // jUPnP sends its first byebye and alive at once, on the registry's next round (1 s), each
+        // jUPnP sends its first byebye and alive at once, on the registry's next round (1 s, later under load), each
         // three times 150 ms apart: a client started meanwhile sees the device come and go.
-        Thread.sleep(2000);
+        Thread.sleep(3000);
         client = new Phone(AKUpnpService.class, 55400);
         UpnpDeviceDiscovery discovery = client.getMediaServerDiscovery();
         await(() -> !discovery.getDeviceList().isEmpty());
