@@ -33,13 +33,16 @@ public class StandInRecorderController extends AbstractRecorderController {
     /** Recording time a full storage holds, in seconds. */
     private static final int CAPACITY_SECONDS = 10 * 3600;
 
+    /** Full scale of the peak amplitudes the app's meters read (1 to 32768; Short.MAX_VALUE and up is over). */
+    private static final double FULL_SCALE = Short.MAX_VALUE + 1.0;
+
     public volatile RecorderState state = RecorderState.INITIALIZED;   // idle: the app shows "ready" and lets settings change
     public volatile int track = 0;
     public volatile int seconds = 0;
     public volatile int totalSeconds = 0;
     public volatile int bookmarkCount = 0;
     public volatile int resetPeakCount = 0;
-    private double peakL = 0.1, peakR = 0.1, peakHoldL = 0.1, peakHoldR = 0.1;
+    private double peakL = 0.1 * FULL_SCALE, peakR = 0.1 * FULL_SCALE, peakHoldL = 0.1 * FULL_SCALE, peakHoldR = 0.1 * FULL_SCALE;
     private Timer clock;
 
     public volatile int volGainL = RecorderConstants.DEFAULT_VOL_GAIN, volGainR = RecorderConstants.DEFAULT_VOL_GAIN;
@@ -49,7 +52,7 @@ public class StandInRecorderController extends AbstractRecorderController {
     public volatile RecordFormat format = RecordFormat.WAV;
     public volatile int bitdepth = RecorderConstants.REC_PCM_BITDEPTH_24;
     public volatile int samplerate = RecorderConstants.REC_PCM_FREQ_96_KHZ;
-    public volatile int samplerate32 = RecorderConstants.REC_PCM_FREQ_192_KHZ;
+    public volatile int samplerate32 = RecorderConstants.REC_PCM_FREQ_352_KHZ;
     public volatile int samplerateDSD = RecorderConstants.REC_DSD_FREQ_2_8_MHZ;
     public volatile boolean preRecording = false;
     public volatile int preRecordingTime = 5;
@@ -159,8 +162,8 @@ public class StandInRecorderController extends AbstractRecorderController {
         seconds++;
         totalSeconds++;
         updateRecordingTimeInfo(getRecordingTimeInfo());
-        peakL = 0.2 + 0.6 * Math.abs(Math.sin(totalSeconds));
-        peakR = 0.2 + 0.6 * Math.abs(Math.cos(totalSeconds));
+        peakL = FULL_SCALE * (0.2 + 0.6 * Math.abs(Math.sin(totalSeconds)));
+        peakR = FULL_SCALE * (0.2 + 0.6 * Math.abs(Math.cos(totalSeconds)));
         peakHoldL = Math.max(peakHoldL, peakL);
         peakHoldR = Math.max(peakHoldR, peakR);
         updateRecordingPeakInfo(getRecordingPeakInfo());
@@ -172,7 +175,7 @@ public class StandInRecorderController extends AbstractRecorderController {
     }
 
     private static double decibel(double level) {
-        return (level > 0) ? 20 * Math.log10(level) : -100;
+        return (level > 0) ? 20 * Math.log10(level / FULL_SCALE) : RecordingPeakInfo.DEFAULT_PEAK_DECIBEL;
     }
 
     //- state the library reads
@@ -203,7 +206,7 @@ public class StandInRecorderController extends AbstractRecorderController {
     @Override
     protected RecordingPeakHoldInfo getRecordingPeakHoldInfo() {
         return new RecordingPeakHoldInfo(peakHoldL, peakHoldR, decibel(peakHoldL), decibel(peakHoldR),
-                peakHoldL >= 1.0, peakHoldR >= 1.0);
+                peakHoldL >= Short.MAX_VALUE, peakHoldR >= Short.MAX_VALUE);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.registry.Registry;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -51,9 +52,13 @@ public class AppHost {
         this.app = app;
     }
 
-    /** Reports Wi-Fi connected (or no network), makes bindService reach a real AKUpnpService and has windows drawn, so view animations end. */
+    /**
+     * Reports Wi-Fi connected (or no network), makes bindService reach a real AKUpnpService and has windows drawn, so view
+     * animations end; frames wait for the clock, so an endless animation doesn't run it ahead of real time.
+     */
     public AppHost start(boolean network) throws Exception {
         ShadowView.setUseRealDrawTraversals(true);
+        ShadowChoreographer.setPaused(true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(network ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -56,9 +56,11 @@ public class WelcomeTest {
 
     @Test
     public void withoutRecordersOffersRefreshAfterTheSearch() throws Exception {
+        long start = System.currentTimeMillis();
         IntroActivity intro = launch(true);
         View refresh = intro.findViewById(R.id.refresh_button);
         assertTrue(AppHost.runUntil(() -> refresh.getVisibility() == View.VISIBLE, 30000));
+        assertTrue("the search takes its 10 s", System.currentTimeMillis() - start >= 10000);
         refresh.performClick();
         assertTrue(AppHost.runUntil(() -> refresh.getVisibility() != View.VISIBLE, 5000));
     }

@@ -92,6 +92,9 @@ public class MediaRendererTest {
         await(() -> events.saw("<Volume channel=\"Master\" val=\"7\"/>"));
         run(new SetMuteActionCommand(app, p, r, true));
         assertEquals(true, run(new GetMuteActionCommand(app, p, r)));
+        await(() -> events.saw("<Mute channel=\"Master\" val=\"1\"/>"));
+        run(new SetMuteActionCommand(app, p, r, false));
+        assertEquals(7, run(new GetVolumeActionCommand(app, p, r)));
     }
 
     @After

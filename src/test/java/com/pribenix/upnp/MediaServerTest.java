@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 
 import com.pribenix.upnp.control.AbstractUpnpDeviceController;
 import com.pribenix.upnp.control.UpnpDeviceController;
@@ -72,7 +73,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.support.model.BrowseFlag;
 import org.jupnp.support.model.BrowseResult;
 import org.jupnp.support.model.DIDLObject;
@@ -85,6 +89,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
@@ -137,6 +142,7 @@ public class MediaServerTest {
     public void browsesSearchesSubscribesAndFetchesFromTheMediaServer() throws Exception {
         List<DIDLObject> root = browse("0");
         assertEquals("[Album]", titles(root).toString());
+        assertTrue(new File(app.getExternalFilesDir(null), "list_no_album_art_01.jpg").isFile());
         List<DIDLObject> tracks = browse(root.get(0).getId());
         assertEquals("[Alpha, Beta, Gamma]", titles(tracks).toString());
         Library library = (Library) server.getServerController();
@@ -250,6 +256,32 @@ public class MediaServerTest {
         assertTrue(downloads.isDownloading());
         assertTrue(wakeLock.isHeld());
         downloads.removeAllDownloads();
+    }
+
+    @Test
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void createObjectMakesANewPlaylistOfTheTracksInMediaStore() throws Exception {
+        ActionInvocation invocation = new ActionInvocation(device.getDevice().findService(new UDAServiceType("ContentDirectory")).getAction("CreateObject"));
+        invocation.setInput("ContainerID", didl("<container><dc:title>Road Trip</dc:title><upnp:class>object.container.playlistContainer</upnp:class></container>"));
+        invocation.setInput("Elements", didl(song("1$21", "Beta") + song("1$8", "Alpha")));
+        new ActionCallback.Default(invocation, cp).run();
+        assertEquals(null, invocation.getFailure());
+        assertEquals("5$1", invocation.getOutput("ObjectID").getValue());
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+        assertEquals("Road Trip", inserts.get(0).getContentValues().getAsString(MediaStore.Audio.Playlists.NAME));
+        assertEquals(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), inserts.get(1).getUri());
+        assertEquals("[21@0, 8@1]", Arrays.stream(inserts.get(1).getBulkContentValues()).map(v -> v.getAsLong(MediaStore.Audio.Playlists.Members.AUDIO_ID)
+                + "@" + v.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER)).collect(Collectors.toList()).toString());
+    }
+
+    static String didl(String objects) {
+        return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">" + objects + "</DIDL-Lite>";
+    }
+
+    static String song(String id, String title) {
+        return "<item id=\"" + id + "\" parentID=\"1\"><dc:title>" + title + "</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class></item>";
     }
 
     List<DIDLObject> browse(String objectID) throws InterruptedException {
@@ -387,7 +419,11 @@ public class MediaServerTest {
             String query = new SearchCriteriaParser(criteria).getAudioQuery(); // title like "%word%"
             return new Folder(id, baseURL, music, query.replaceAll(".*%(.*)%.*", "$1"));
         }
-        protected BaseContainer createAudioContainer(Context c, ObjectIDDescriptor id, URI b, String t, String f) { return null; }
+        protected BaseContainer createAudioContainer(Context c, ObjectIDDescriptor id, URI b, String t, String f) {
+            BaseContainer playlist = new BaseContainer(c, id, b, t, false) { public DIDLObject getChildObject(ObjectIDDescriptor o) { return null; } };
+            playlist.setChildCount(0);
+            return playlist;
+        }
         protected BaseContainer createAlbumContainer(Context c, ObjectIDDescriptor id, URI b, String t, boolean all, String f) { return null; }
         protected BaseContainer createArtistContainer(Context c, ObjectIDDescriptor id, URI b, String t, boolean all, String f) { return null; }
         protected BaseContainer createGenreContainer(Context c, ObjectIDDescriptor id, URI b, String t, boolean all, String f) { return null; }

@@ -42,11 +42,6 @@ public class AndroidRouter extends RouterImpl {
         context.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    @Override
-    protected int getLockTimeoutMillis() {
-        return 15000;
-    }
-
     public void unregisterBroadcastReceiver() {
         if (broadcastReceiver != null) {
             context.unregisterReceiver(broadcastReceiver);

@@ -35,8 +35,8 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	private final String TAG = LogHelper.makeLogTag(getClass());
 
 	/**
-	 * Delay passed to releaseWakeLockDelayed after each finished task, in whatever unit
-	 * WakeLockManager uses.
+	 * Delay passed to releaseWakeLockDelayed after each finished task that had started (a waiting
+	 * task removed before it ran took no wake lock), in whatever unit WakeLockManager uses.
 	 */
 	private final int RELEASE_WAKE_LOCK_DELAY = 1000;
 

@@ -109,7 +109,11 @@ public enum MIMEType {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try { mediaMetadataRetriver.release(); } catch (Exception e) { }
+			try {
+				mediaMetadataRetriver.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return mimeTypeString;

@@ -149,8 +149,9 @@ public class DeviceSettingsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Turns a wheel to the item as a user's scroll ends there. */
+    /** Turns a wheel to the item as a user's scroll ends there, once the wheel is laid out (on the next frame). */
     private void scroll(int wheelId, int item) {
+        settle(() -> view(wheelId).isLaidOut() && !view(wheelId).isLayoutRequested());
         ((AbstractWheel) view(wheelId)).setCurrentItem(item, true, true);
     }
 
@@ -266,7 +267,7 @@ public class DeviceSettingsTest {
     public void whileRecordingRowsAreRefusedAndBackReturnsToTheMonitor() {
         open("rec_storage", RecStorageSettingsFragment.class);
         device.record();
-        settle(() -> !list().getChildAt(1).isEnabled());
+        settle(() -> list().getChildCount() > 1 && !list().getChildAt(1).isEnabled());
         tap(1);
         back();
         settle(() -> !row("format").isEnabled() && !row("monitoring").isEnabled() && !row("channel").isEnabled());

@@ -82,6 +82,8 @@ public abstract class AbstractRendererController implements IRendererController 
 
     protected int mStoredVolume = 0;
 
+    protected int mVolumeBeforeMute = 0;
+
     protected boolean mMute = false;
 
     protected Object mVolumeLocker = new Object();
@@ -427,12 +429,13 @@ public abstract class AbstractRendererController implements IRendererController 
     public void setMute(boolean desiredMute) {
         synchronized (mVolumeLocker) {
             if (mMute != desiredMute) {
-                mMute = desiredMute;
+                updateMute(desiredMute);
 
                 if (desiredMute) {
+                    mVolumeBeforeMute = mStoredVolume;
                     setVolume(0);
                 } else {
-                    setVolume(mStoredVolume);
+                    setVolume(mVolumeBeforeMute);
                 }
             }
         }

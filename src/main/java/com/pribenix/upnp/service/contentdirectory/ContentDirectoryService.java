@@ -1,6 +1,7 @@
 package com.pribenix.upnp.service.contentdirectory;
 
 import com.pribenix.upnp.device.mediaserver.IServerController;
+import com.pribenix.upnp.model.types.CreationResult;
 import com.pribenix.upnp.platform.UpnpPlatform;
 
 import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
@@ -58,7 +59,7 @@ public class ContentDirectoryService {
 		mServerController = serverController;
 	}
 
-	// Cling looks this method up by name. The controller fires SystemUpdateID on it.
+	// jUPnP looks this method up by name. The controller fires SystemUpdateID on it.
 	public PropertyChangeSupport getPropertyChangeSupport() {
 		return mServerController.getContentDirectoryPropertyChangeSupport();
 	}
@@ -116,6 +117,19 @@ public class ContentDirectoryService {
 					throws ContentDirectoryExceptionEx {
 		return mServerController.search(containerID, searchCriteria, filter,
 				startingIndex.getValue(), requestedCount.getValue(), SortCriterion.valueOf(sortCriteria), getBaseURL());
+	}
+
+	@UpnpAction(
+			out = {
+					@UpnpOutputArgument(name = "ObjectID", stateVariable = "A_ARG_TYPE_ObjectID", getterName = "getObjectID"),
+					@UpnpOutputArgument(name = "Result", stateVariable = "A_ARG_TYPE_Result", getterName = "getResult")
+			}
+	)
+	public CreationResult createObject(
+			@UpnpInputArgument(name = "ContainerID", stateVariable = "A_ARG_TYPE_ObjectID") String containerID,
+			@UpnpInputArgument(name = "Elements", stateVariable = "A_ARG_TYPE_Result") String elements)
+					throws ContentDirectoryExceptionEx {
+		return mServerController.addToPlaylist(containerID, elements, getBaseURL());
 	}
 
 	// Resource URIs are built on the address this device answers on, as DIDLObjectRetriever does.
