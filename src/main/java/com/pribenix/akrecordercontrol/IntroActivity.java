@@ -26,7 +26,11 @@ public class IntroActivity extends Activity implements WelcomeFragment.WelcomeFr
         setContentView(R.layout.activity_intro);
         
         FragmentManager fm = getFragmentManager();
-        fm.beginTransaction().add(R.id.content_layout, WelcomeFragment.newInstance(this)).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_layout, WelcomeFragment.newInstance(this)).commit();
+        } else {
+            ((WelcomeFragment) fm.findFragmentById(R.id.content_layout)).setDelegate(this);
+        }
     }
 
     @Override
