@@ -489,7 +489,8 @@ public class MainActivity extends Activity implements UpnpServiceListener, UpnpD
         fm.executePendingTransactions();
         
         Fragment fragment = fm.findFragmentById(R.id.device_settings_fragment);
-        if (fragment == null) {
+        if (fragment == null || fragment.isHidden()) {
+            mHandler.removeMessages(REMOVE_DEVICE_SETTINGS);
             FragmentTransaction tr = fm.beginTransaction();
             if (animate) {
                 tr.setCustomAnimations(R.animator.slide_in_up, R.animator.slide_out_down, R.animator.slide_in_up, R.animator.slide_out_down);
