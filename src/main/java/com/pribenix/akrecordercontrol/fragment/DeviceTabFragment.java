@@ -58,6 +58,14 @@ public class DeviceTabFragment extends ListFragment implements RecorderManagerLi
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (mRecorderManager != null) {
+			mRecorderManager.removeRecorderManagerListener(this);
+		}
+		super.onDestroyView();
+	}
+	
+	@Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		if (mRecorderManager != null) {
 			mRecorderManager.setCurrentTabIndex(position);
