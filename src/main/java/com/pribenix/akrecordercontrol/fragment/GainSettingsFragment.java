@@ -63,6 +63,8 @@ public class GainSettingsFragment extends Fragment
 
     private RequestedGainInfo mRequestedGainInfo = new RequestedGainInfo();
 
+    private Recorder mObservedRecorder = null;
+
     // Refreshes the gain wheels when the recorder's gain info changes
     private Observer mGainInfoObserver = new Observer() {
         @Override
@@ -373,8 +375,7 @@ public class GainSettingsFragment extends Fragment
         if (mRecorderManager != null)
             mRecorderManager.removeRecorderManagerListener(this);
 
-        // Detaches from the recorder that is current at destroy time. With none or several
-        // current, nothing is removed here.
+        // Detaches from the recorder the observers were last attached to.
         removeRecorderObserver();
     }
 
@@ -688,7 +689,9 @@ public class GainSettingsFragment extends Fragment
         // Work is done only when the enabled state actually changes, avoiding a relayout of the
         // wheels on every settings notification.
         if (mVolGainLayout != null
-                && mVolGainLayout.isEnabled() != volGainEnabled) {
+                && (mVolGainLayout.isEnabled() != volGainEnabled
+                        || (mLeftVolGainAdapter != null
+                                && mLeftVolGainAdapter.mEnabled != volGainEnabled))) {
             mVolGainLayout.setEnabled(volGainEnabled);
             if (mLeftVolGainWheel != null) {
                 // The adapter flag is set before invalidateItemsLayout so that the rebuilt item
@@ -709,7 +712,9 @@ public class GainSettingsFragment extends Fragment
         }
 
         if (mPreAMPGainLayout != null
-                && mPreAMPGainLayout.isEnabled() != preAMPGainEnabled) {
+                && (mPreAMPGainLayout.isEnabled() != preAMPGainEnabled
+                        || (mLeftPreAMPGainAdapter != null
+                                && mLeftPreAMPGainAdapter.mEnabled != preAMPGainEnabled))) {
             mPreAMPGainLayout.setEnabled(preAMPGainEnabled);
             if (mLeftPreAMPGainWheel != null) {
                 if (mLeftPreAMPGainAdapter != null)
@@ -858,14 +863,17 @@ public class GainSettingsFragment extends Fragment
 
     private void addRecorderObserver(Recorder recorder) {
         if (recorder != null) {
+            if (mObservedRecorder != recorder)
+                removeRecorderObserver(mObservedRecorder);
             recorder.addGainInfoObserver(mGainInfoObserver);
             recorder.addSettingsInfoObserver(mSettingsInfoObserver);
+            mObservedRecorder = recorder;
         }
     }
 
     private void removeRecorderObserver() {
-        Recorder recorder = getCurrentRecorder();
-        removeRecorderObserver(recorder);
+        removeRecorderObserver(mObservedRecorder);
+        mObservedRecorder = null;
     }
 
     private void removeRecorderObserver(Recorder recorder) {
