@@ -435,7 +435,7 @@ public class PopoverDeviceListFragment extends ListFragment implements
 							if (mListAdapter.addDevice(device)) {
 								// The list is refreshed only when the adapter reports the device
 								// was actually added.
-								mListAdapter.notifyDataSetChangedDelayed();
+								mListAdapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -457,7 +457,7 @@ public class PopoverDeviceListFragment extends ListFragment implements
 					public void run() {
 						if (mListAdapter != null) {
 							if (mListAdapter.removeDevice(device)) {
-								mListAdapter.notifyDataSetChangedDelayed();
+								mListAdapter.notifyDataSetChanged();
 							}
 						}
 					}
