@@ -63,6 +63,8 @@ public class SingleMonitorFragment extends Fragment implements RecorderManagerLi
 	private LevelMeter mRightLevelMeter = null;
 	private ImageButton mResetPeakButton = null;
 	
+	private Recorder mObservedRecorder = null;
+	
 	/**
 	 * Set only by updateStateView, and only when it has shown the pre-recording time suffix. While
 	 * it is true, time-info updates also redraw the state view so that the suffix keeps up with
@@ -1140,6 +1142,7 @@ public class SingleMonitorFragment extends Fragment implements RecorderManagerLi
     {
     	if (recorder != null)
     	{
+        	mObservedRecorder = recorder;
         	recorder.addRecorderStateInfoObserver(mRecorderStateInfoObserver);
         	recorder.addRecordingMediaInfoObserver(mRecordingMediaInfoObserver);
         	recorder.addRecordingTimeInfoObserver(mRecordingTimeInfoObserver);
@@ -1156,9 +1159,9 @@ public class SingleMonitorFragment extends Fragment implements RecorderManagerLi
      */
     private void removeRecorderObserver()
     {
-    	// Detaches from the recorder that is current at call time, which is the one the last tab
-    	// change attached to.
-    	Recorder recorder = getCurrentRecorder();
+    	// Detaches from the recorder that the observers were last attached to.
+    	Recorder recorder = mObservedRecorder;
+    	mObservedRecorder = null;
     	removeRecorderObserver(recorder);
     }
     
