@@ -56,6 +56,7 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 	private TextView mBookmarkCountView = null;
 	private View mSettingActivatedIcon = null;
 	private ImageButton mMenuButton = null;
+	private Recorder[] mObservedRecorders = null;
 	
 	public void setDelegate(ToolbarFragmentDelegate delegate) {
 		mDelegate = delegate;
@@ -548,6 +549,7 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		if (mRecorderManager != null) {
 			final Recorder [] currentRecorder = getCurrentRecorder();
 			if (currentRecorder != null && currentRecorder.length > 0) {
+				mObservedRecorders = currentRecorder.clone();
 				for (Recorder aRecorder : currentRecorder) {
 					aRecorder.addRecorderStateInfoObserver(mRecorderStateInfoObserver);
 					aRecorder.addRecordingInfoExObserver(mRecordingInfoExObserver);
@@ -557,10 +559,11 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 	}
 	
 	/**
-	 * Detaches both observers from the selected recorders.
+	 * Detaches both observers from the recorders they were attached to.
 	 */
 	private void removeRecorderObserver() {
-		final Recorder [] selectedRecorders = mRecorderManager.getSelectedRecorders();
+		final Recorder [] selectedRecorders = mObservedRecorders;
+		mObservedRecorders = null;
 		if (selectedRecorders != null) {
 			for (Recorder aRecorder : selectedRecorders) {
 				aRecorder.removeRecorderStateInfoObserver(mRecorderStateInfoObserver);
