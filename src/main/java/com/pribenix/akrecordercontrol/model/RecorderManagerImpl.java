@@ -70,14 +70,20 @@ public class RecorderManagerImpl implements RecorderManager, UpnpDeviceDiscovery
 	@Override
 	public void pause()
 	{
-		if (mSelectedRecorders != null)
+		synchronized (this)
 		{
-			for (Recorder recorder : mSelectedRecorders)
-				recorder.disconnect();
+			if (mSelectedRecorders != null)
+			{
+				for (Recorder recorder : mSelectedRecorders)
+					recorder.disconnect();
 
-			mSelectedRecorders.clear();
-			mCurrentRecorders.clear();
-			mCurrentTabIndex = -1;
+				mSelectedRecorders.clear();
+				synchronized (mCurrentRecorders)
+				{
+					mCurrentRecorders.clear();
+				}
+				mCurrentTabIndex = -1;
+			}
 		}
 
 		if (mRecorderDiscovery != null)
@@ -234,10 +240,13 @@ public class RecorderManagerImpl implements RecorderManager, UpnpDeviceDiscovery
 		synchronized (this)
 		{
 			// Only a selected recorder can become current, and never twice.
-			if (mSelectedRecorders.contains(recorder) && !mCurrentRecorders.contains(recorder))
+			synchronized (mCurrentRecorders)
 			{
-				mCurrentRecorders.add(recorder);
-				changed = true;
+				if (mSelectedRecorders.contains(recorder) && !mCurrentRecorders.contains(recorder))
+				{
+					mCurrentRecorders.add(recorder);
+					changed = true;
+				}
 			}
 		}
 		
