@@ -391,6 +391,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	 * RecorderのObserve解除
 	 */
 	protected void removeRecorderObserver() {
+		if (mRecorderManager == null) {
+			return;
+		}
 		Recorder[] recorders = mRecorderManager.getSelectedRecorders();
 		if (recorders != null) {
 			for (Recorder recorder : recorders) {
