@@ -123,7 +123,7 @@ public class AnimatingRelativeLayout extends RelativeLayout {
     }
 
     protected void addOnPreDrawListener() {
-        // Only one listener object is ever built and added.
+        // Only one listener is added at a time.
         if (mPreDrawListener == null) {
             mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -131,6 +131,7 @@ public class AnimatingRelativeLayout extends RelativeLayout {
                     // Removed first so it runs once, then both fractions are applied again now
                     // that a size exists.
                     getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+                    mPreDrawListener = null;
                     setXFraction(mXFraction);
                     setYFraction(mYFraction);
                     // True lets the current frame draw with the new translation.
