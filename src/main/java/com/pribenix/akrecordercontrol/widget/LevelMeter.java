@@ -64,6 +64,7 @@ public class LevelMeter extends SimpleLevelMeter {
     protected ColorStateList mIndicator12dBColor;
     protected Paint mIndicatorPaint;
     protected Rect mIndicatorBounds = new Rect();
+    private final Rect mIndicatorLabelBounds = new Rect();
 
     public LevelMeter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -279,8 +280,8 @@ public class LevelMeter extends SimpleLevelMeter {
             height = mIndicatorHeight;
         }
         else {
-            // mIndicatorBounds is shared with onDraw, which overwrites it for every label. After a
-            // draw this returns the height of the last label measured, not of DEFAULT_VALUE_TEXT.
+            // mIndicatorBounds holds the bounds of DEFAULT_VALUE_TEXT; onDraw measures each label
+            // into a separate Rect, so this height stays the same between draws.
             if (mIndicatorBounds.height() == 0) {
                 if (mIndicatorPaint != null) {
                     mIndicatorPaint.getTextBounds(DEFAULT_VALUE_TEXT, 0, DEFAULT_VALUE_TEXT.length(), mIndicatorBounds);
@@ -360,7 +361,7 @@ public class LevelMeter extends SimpleLevelMeter {
                 // truncated value is exactly -12 gets the 12 dB color.
                 final int decibel = (int) convertAmplitudeTodB(amplitude);
                 final String text = String.valueOf(decibel);
-                mIndicatorPaint.getTextBounds(text, 0, text.length(), mIndicatorBounds);
+                mIndicatorPaint.getTextBounds(text, 0, text.length(), mIndicatorLabelBounds);
                 if (decibel == -12) {
                     mIndicatorPaint.setColor(mIndicator12dBColor.getDefaultColor());
                 }
@@ -370,8 +371,8 @@ public class LevelMeter extends SimpleLevelMeter {
                 // Each label is centered horizontally on its scale position by shifting left half
                 // its measured width.
                 canvas.drawText(text,
-                        centerX - (mIndicatorBounds.width() >> 1),
-                        centerY + (mIndicatorBounds.height() >> 1),
+                        centerX - (mIndicatorLabelBounds.width() >> 1),
+                        centerY + (mIndicatorLabelBounds.height() >> 1),
                         mIndicatorPaint);
             }
         }
