@@ -49,10 +49,10 @@ public class TypefaceHelper {
      * @return Instance of {@link TypefaceHelper}
      */
     public synchronized static TypefaceHelper getInstance(Context context) {
-        // Only the first caller's context is kept; later calls return the same instance and ignore
-        // their argument, so all asset loading uses that first context.
+        // Only the first caller's application context is kept; later calls return the same instance
+        // and ignore their argument, so all asset loading uses that application context.
         if (mInstance == null) {
-            mInstance = new TypefaceHelper(context);
+            mInstance = new TypefaceHelper(context.getApplicationContext());
         }
         return mInstance;
     }
