@@ -267,11 +267,18 @@ public class UpnpServiceControllerImpl implements UpnpServiceController {
 			}
 			
 			mUpnpService = (AndroidUpnpService)service;
+			if (mUpnpService != null && ! mRequestedUpnpRunning.get()) {
+				// stop was requested before the connection arrived
+				mContext.unbindService(mUpnpServiceConnection);
+				mUpnpService = null;
+			}
 			if (mUpnpService != null) {
 				if (mUpnpServiceFactory != null) {
 					UpnpDeviceController deviceController = mUpnpServiceFactory.getUpnpDeviceController();
 					// Resumes the controller paused in stopUpnpService.
-					deviceController.resume();
+					if (deviceController != null) {
+						deviceController.resume();
+					}
 				}
 				notifyDidStartUpnpService();
 			}
