@@ -318,8 +318,10 @@ public abstract class AbstractUpnpDeviceDiscovery implements UpnpDeviceDiscovery
 					
 					// An empty list reaches listeners as a null array, matching
 					// getSelectedDevices.
-					if(deviceList != null && deviceList.size() > 0) {
-						devices = deviceList.toArray(new UpnpDevice[deviceList.size()]);
+					synchronized (mSelectedDeviceList) {
+						if(deviceList != null && deviceList.size() > 0) {
+							devices = deviceList.toArray(new UpnpDevice[deviceList.size()]);
+						}
 					}
 					
 					for(UpnpDeviceDiscoveryListener discoveryListener : mDeviceDiscoveryListeners) {
@@ -394,6 +396,7 @@ public abstract class AbstractUpnpDeviceDiscovery implements UpnpDeviceDiscovery
 					if(LogHelper.isDebug()) LogHelper.d(TAG, "deviceAdded", device.toString());
 					notifyAdded(device);
 					
+					synchronized (mSelectedDeviceList) {
 					if(mRefresh.get()) {
 						// Each previously selected device is ticked off as it reappears. When all
 						// are back, the timer is cancelled and the selection is kept.
@@ -402,6 +405,7 @@ public abstract class AbstractUpnpDeviceDiscovery implements UpnpDeviceDiscovery
 							if(LogHelper.isDebug()) LogHelper.i(TAG, "Discovered selected device! Cancel device handler.");
 							setRefresh(false);
 						}
+					}
 					}
 				}
 			}
@@ -444,6 +448,7 @@ public abstract class AbstractUpnpDeviceDiscovery implements UpnpDeviceDiscovery
 					// Example: 3 devices are selected and 1 reappears. The previous list then
 					// holds 2, the sizes differ, and those 2 are removed, leaving 1. If none
 					// reappear, the sizes are equal (3 and 3) and the whole selection is cleared.
+					synchronized (mSelectedDeviceList) {
 					if(mSelectedDeviceList.size() > 0 && mPrevSelectedDeviceList.size() > 0){
 						if(mSelectedDeviceList.size() != mPrevSelectedDeviceList.size()){
 							boolean deviceChanged = false;
@@ -466,6 +471,7 @@ public abstract class AbstractUpnpDeviceDiscovery implements UpnpDeviceDiscovery
 					
 					// The refresh state always ends here, even when the selection was not changed.
 					setRefresh(false);
+					}
 				break;
 			}
 		}
