@@ -12,6 +12,7 @@ import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.model.action.ActionException;
 import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ErrorCode;
 import org.jupnp.model.types.ServiceType;
 import org.jupnp.model.types.UDAServiceType;
 
@@ -37,6 +38,7 @@ public abstract class AbstractActionCommand<T extends ActionCommandListener> ext
 	
 	protected Looper mLooper = null;
 	protected Handler mThreadHandler = null;
+	private boolean mCancelled = false;
 	
 	public AbstractActionCommand(Context context, ControlPoint controlPoint, UpnpDevice targetDevice) {
 		super();
@@ -65,6 +67,7 @@ public abstract class AbstractActionCommand<T extends ActionCommandListener> ext
 
 	@Override
 	public synchronized void cancel() {
+		mCancelled = true;
 		quit();
 	}
 
@@ -74,8 +77,11 @@ public abstract class AbstractActionCommand<T extends ActionCommandListener> ext
 		// failure or startCommand() wait in the queue until loop() starts.
 		Looper.prepare();
 		
-		mLooper = Looper.myLooper();
-		mThreadHandler = new Handler(mLooper) {
+		synchronized (this) {
+			if (mCancelled) return;
+			mLooper = Looper.myLooper();
+		}
+		mThreadHandler = new Handler(Looper.myLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -91,8 +97,8 @@ public abstract class AbstractActionCommand<T extends ActionCommandListener> ext
 		};
 		
 		if (validate() == false) {
-			// The listener sees errorCode 0 and a null message, the same as a plain success.
-			doTerminate(null);
+			// The listener sees an action error code and message.
+			doTerminate(new ActionException(ErrorCode.ACTION_FAILED));
 		} else {
 			startCommand();
 		}
