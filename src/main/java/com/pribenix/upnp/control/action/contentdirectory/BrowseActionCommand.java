@@ -322,10 +322,10 @@ public class BrowseActionCommand extends AbstractActionCommand<BrowseActionComma
                                 totalMatchesOut != null ? totalMatchesOut.toString() : "unknown"));
                     }
 
-                    // A missing TotalMatches output is treated as -1 (unknown). It is still
-                    // written to the cache below if it differs.
+                    // A missing TotalMatches output, or 0 with a non-empty page, is treated as
+                    // -1 (unknown). It is still written to the cache below if it differs.
                     long totalMatches = -1;
-                    if (totalMatchesOut != null) {
+                    if (totalMatchesOut != null && (totalMatchesOut.getValue() != 0 || objectList.isEmpty())) {
                         totalMatches = (long)totalMatchesOut.getValue();
                     }
 
