@@ -48,7 +48,7 @@ public abstract class AbstractMediaRenderer extends AbstractAKLocalDevice {
 	protected LocalService[] getLocalServices() {
 		// Services are built only once; later calls reuse the same LocalService objects while the
 		// three checked fields are non-null, so the device keeps one set of service managers.
-		if(mConnectionManagerService == null || mAVTransportService == null || mRendererController == null) {
+		if(mConnectionManagerService == null || mAVTransportService == null || mRenderingControlService == null) {
 			 LocalServiceBinder binder = new AnnotationLocalServiceBinder();
 			 
 			 mConnectionManagerService = (LocalService<ConnectionManagerService>) binder.read(ConnectionManagerService.class);
