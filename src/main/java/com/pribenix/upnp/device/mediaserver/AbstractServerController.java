@@ -182,17 +182,19 @@ public abstract class AbstractServerController implements IServerController {
 			// The cache key is the object ID, filter, range, sort criteria and base URL. On a miss
 			// the container is built and saved, and the requested page is then sliced from the
 			// cache in both cases.
-			if (!mCachedResult.haveCachedResults(objectID, filter, startingIndex, requestedCount, sortCriteria, baseURL)) {
-				BaseContainer container = browseContainer(objectIDDesc, filter, startingIndex, requestedCount, sortCriteria, baseURL);
-				if (container != null) {
-					mCachedResult.save(objectID, filter, sortCriteria, baseURL, container);
+			synchronized (mCachedResult) {
+				if (!mCachedResult.haveCachedResults(objectID, filter, startingIndex, requestedCount, sortCriteria, baseURL)) {
+					BaseContainer container = browseContainer(objectIDDesc, filter, startingIndex, requestedCount, sortCriteria, baseURL);
+					if (container != null) {
+						mCachedResult.save(objectID, filter, sortCriteria, baseURL, container);
+					}
 				}
-			}
 
-			resultObjects = mCachedResult.getResultObjects(startingIndex, requestedCount);
-			// TotalMatches is the container's full child count, not the size of the returned page.
-			if (totalMatches != null && mCachedResult.getResultContainer() != null) {
-				totalMatches.set(mCachedResult.getResultContainer().getChildCount());
+				resultObjects = mCachedResult.getResultObjects(startingIndex, requestedCount);
+				// TotalMatches is the container's full child count, not the size of the returned page.
+				if (totalMatches != null && mCachedResult.getResultContainer() != null) {
+					totalMatches.set(mCachedResult.getResultContainer().getChildCount());
+				}
 			}
 		}
 		return resultObjects;
@@ -450,15 +452,18 @@ public abstract class AbstractServerController implements IServerController {
 
 		// The search cache key also includes the search criteria, so the same container searched
 		// with other criteria is rebuilt.
-		if (!mCachedSearchResult.haveCachedResults(containerID, filter, startingIndex, requestedCount, sortCriteria, baseURL, searchCriteria)) {
-			BaseContainer container = createSearchContainer(mContext, objectIDDesc, baseURL, null, searchCriteria);
-			mCachedSearchResult.save(containerID, filter, sortCriteria, baseURL, container, searchCriteria);
-		}
+		List<DIDLObject> resultObjects;
+		synchronized (mCachedSearchResult) {
+			if (!mCachedSearchResult.haveCachedResults(containerID, filter, startingIndex, requestedCount, sortCriteria, baseURL, searchCriteria)) {
+				BaseContainer container = createSearchContainer(mContext, objectIDDesc, baseURL, null, searchCriteria);
+				mCachedSearchResult.save(containerID, filter, sortCriteria, baseURL, container, searchCriteria);
+			}
 
-		List<DIDLObject> resultObjects = mCachedSearchResult.getResultObjects(startingIndex, requestedCount);
-		// Without a cached container, totalMatches stays 0 and an empty DIDL result is returned.
-		if (mCachedSearchResult.getResultContainer() != null) {
-			totalMatches = mCachedSearchResult.getResultContainer().getChildCount();
+			resultObjects = mCachedSearchResult.getResultObjects(startingIndex, requestedCount);
+			// Without a cached container, totalMatches stays 0 and an empty DIDL result is returned.
+			if (mCachedSearchResult.getResultContainer() != null) {
+				totalMatches = mCachedSearchResult.getResultContainer().getChildCount();
+			}
 		}
 
 		try {
@@ -570,6 +575,8 @@ public abstract class AbstractServerController implements IServerController {
 
 			String result = parser.generate(didl);
 			return new CreationResult(playlistContainerID, result);
+		} catch (ContentDirectoryExceptionEx ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw new ContentDirectoryExceptionEx(ErrorCode.ACTION_FAILED, ex.toString());
 		}
@@ -711,7 +718,11 @@ public abstract class AbstractServerController implements IServerController {
 	}
 
 	protected void clearCache() {
-		mCachedResult.clear();
-		mCachedSearchResult.clear();
+		synchronized (mCachedResult) {
+			mCachedResult.clear();
+		}
+		synchronized (mCachedSearchResult) {
+			mCachedSearchResult.clear();
+		}
 	}
 }
