@@ -20,6 +20,7 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
@@ -225,13 +226,34 @@ public class MediaWebServer extends SimpleWebServer {
 					try {
 						ParcelFileDescriptor fd = mContext.getContentResolver().openFileDescriptor(uri, "r");
 						if (fd != null) {
-							bm = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+							try {
+								bm = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+							} finally {
+								fd.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					if (bm == null) {
+					if (bm != null) {
+						File artFile = new File(mContext.getCacheDir(), "albumart_" + albumID + ".png");
+						try {
+							FileOutputStream out = new FileOutputStream(artFile);
+							try {
+								if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+									path = artFile.getAbsolutePath();
+									mime = "image/png";
+								}
+							} finally {
+								out.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					if (!new File(path).exists()) {
 						path = getNoAlbumArtFilePath();
 						mime = "image/jpeg";
 					}
