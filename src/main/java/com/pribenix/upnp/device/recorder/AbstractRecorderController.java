@@ -91,6 +91,8 @@ public abstract class AbstractRecorderController
      */
     private Timer mUpdateTimer = null;
     private UpdateTimerTask mUpdateTimerTask = null;
+    private final Object mTimerLock = new Object();
+    private volatile int mTimerGeneration = 0;
 
     private ControlHandler mControlHandler = null;
 
@@ -121,7 +123,10 @@ public abstract class AbstractRecorderController
         // The timer is cancelled first so it stops adding values. Resetting then clears values not
         // yet sent, and removing all messages drops pending fires and update runnables posted by
         // actions before the stop.
-        stopUpdateTimer();
+        synchronized (mTimerLock) {
+            mTimerGeneration++;
+            stopUpdateTimer();
+        }
         mRecordingControlLastChange.reset();
         mRecorderManagementLastChange.reset();
         mControlHandler.removeCallbacksAndMessages(null);
@@ -133,10 +138,15 @@ public abstract class AbstractRecorderController
      * the timer's first republish already sees the values read from the subclass.
      */
     protected void initializeAsync() {
+        final int generation = mTimerGeneration;
         new Thread(new Runnable() {
             public void run() {
                 initialize();
-                startUpdateTimer();
+                synchronized (mTimerLock) {
+                    if (generation == mTimerGeneration) {
+                        startUpdateTimer();
+                    }
+                }
             }
         }).start();
     }
