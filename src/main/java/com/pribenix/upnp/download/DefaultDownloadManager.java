@@ -328,6 +328,7 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 		boolean result = false;
 
 		if (downloadTaskIDList != null && downloadTaskIDList.size() > 0) {
+			downloadTaskIDList = new ArrayList<Integer>(downloadTaskIDList);
 			if (mPaused.get()) {
 				if (mCurrentDownloadTask != null) {
 					Integer taskID = mCurrentDownloadTask.getTaskInfo().getTaskID();
@@ -732,7 +733,7 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	 ****************************************************************************************************/
 
 	@Override
-	public List<DownloadTaskInfo> getAllDownloadTaskInfoList(boolean descOrder) {
+	public synchronized List<DownloadTaskInfo> getAllDownloadTaskInfoList(boolean descOrder) {
 		List<DownloadTaskInfo> downloadTaskInfoList = null;
 
 		List<StoredDownloadTask> storedDownloadTaskList = DownloadDBManager.getAllTasks(mContext, descOrder);
@@ -755,7 +756,7 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	}
 
 	@Override
-	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus downloadStatus, boolean descOrder) {
+	public synchronized List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus downloadStatus, boolean descOrder) {
 		List<DownloadTaskInfo> downloadTaskInfoList = null;
 
 		List<StoredDownloadTask> storedDownloadTaskList = DownloadDBManager.getTasks(mContext, downloadStatus, descOrder);
@@ -775,7 +776,7 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	}
 
 	@Override
-	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus downloadStatus[], boolean descOrder) {
+	public synchronized List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus downloadStatus[], boolean descOrder) {
 		List<DownloadTaskInfo> downloadTaskInfoList = null;
 
 		List<StoredDownloadTask> storedDownloadTaskList = DownloadDBManager.getTasks(mContext, downloadStatus, descOrder);
@@ -810,12 +811,12 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	}
 
 	@Override
-	public DownloadTaskInfo getCurrentDownloadTaskInfo() {
+	public synchronized DownloadTaskInfo getCurrentDownloadTaskInfo() {
 		return mCurrentDownloadTask != null ? mCurrentDownloadTask.getTaskInfo() : null;
 	}
 
 	@Override
-	public DownloadTaskInfo getNextDownloadTaskInfo() {
+	public synchronized DownloadTaskInfo getNextDownloadTaskInfo() {
 		return mWaitingTaskList != null && mWaitingTaskList.size() > 0 ? mWaitingTaskList.get(0).getTaskInfo() : null;
 	}
 
@@ -825,7 +826,7 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 	}
 
 	@Override
-	public DownloadTaskInfo getDownloadTaskInfo(int downloadTaskID) {
+	public synchronized DownloadTaskInfo getDownloadTaskInfo(int downloadTaskID) {
 		DownloadTaskInfo downloadTaskInfo = null;
 
 		StoredDownloadTask storedDownloadTask = DownloadDBManager.getTask(mContext, downloadTaskID);
