@@ -50,7 +50,7 @@ public class DownloadBrowser extends Thread {
 	
 	private DownloadObject mCurrentObject = null;
 	
-	private Looper mLooper = null;
+	private volatile Looper mLooper = null;
 	private Handler mThreadHandler = null;
 	
 	private AtomicBoolean mCancelled = new AtomicBoolean();
@@ -120,9 +120,11 @@ public class DownloadBrowser extends Thread {
 			}
 		};
 		
-		browse();
-		
-		Looper.loop();
+		if (!mCancelled.get()) {
+			browse();
+			
+			Looper.loop();
+		}
 	
 		// Reached after quit(). The status is SUCCESSFUL whenever no error code was recorded, and
 		// this includes a cancelled browse.
