@@ -419,10 +419,11 @@ public class DownloadDBManager {
                     selectionArgs, orderBy);
             if(c != null && c.moveToFirst()) {
                 do {
-                    // server_udn is not read from the row. Every task takes the serverUDN
-                    // argument, which is null or empty when no filter was applied.
+                    // server_udn is read from each row, so every task keeps its stored UDN even
+                    // when no filter was applied.
                     int     taskID = c.getInt(c.getColumnIndexOrThrow("_id"));
                     String  title = c.getString(c.getColumnIndexOrThrow("title"));
+                    String  rowUDN = c.getString(c.getColumnIndexOrThrow("server_udn"));
                     String  serverName = c.getString(c.getColumnIndexOrThrow("server_name"));
                     String  serverHost = c.getString(c.getColumnIndexOrThrow("server_host"));
                     String  downloadPath = c.getString(c.getColumnIndexOrThrow("download_path"));
@@ -430,7 +431,7 @@ public class DownloadDBManager {
                     int     status = c.getInt(c.getColumnIndexOrThrow("status"));
                     int     errorCode = c.getInt(c.getColumnIndexOrThrow("error_code"));
 
-                    StoredDownloadTask task = new StoredDownloadTask(taskID, title, serverUDN, serverName,
+                    StoredDownloadTask task = new StoredDownloadTask(taskID, title, rowUDN, serverName,
                             serverHost, downloadPath, downloadOrder, status, errorCode);
                     tasks.add(task);
 
