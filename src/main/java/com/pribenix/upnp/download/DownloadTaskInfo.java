@@ -338,13 +338,8 @@ public class DownloadTaskInfo
 	@Override
 	public int hashCode()
 	{
-		// The hash is the task ID only while validate() holds; otherwise every instance hashes to
-		// 0.
-		if (validate()) {
-			return this.mTaskID;
-		} else {
-			return 0;
-		}
+		// The hash is the task ID whether or not validate() holds, matching equals().
+		return this.mTaskID;
 	}
 	
 	@Override
