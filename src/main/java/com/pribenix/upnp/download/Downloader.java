@@ -340,6 +340,14 @@ public class Downloader implements Runnable {
 				}
 			}
 
+			if (!mCancelled.get() && totalByte < fileSize) {
+				// Stream ended before the announced content length.
+				if(LogHelper.isDebug()) {
+					LogHelper.e(TAG, "Download", "Incomplete content. Throw Exception!!");
+				}
+				throw new DownloadException(DownloadErrorCode.HTTP_ERROR_OCCURRED);
+			}
+
 			if (LogHelper.isDebug()) {
 				time = (System.currentTimeMillis() - time);
 				LogHelper.e(TAG, String.format("##### Complete Download : %.3fsec #####", (float)time/1000.F));
