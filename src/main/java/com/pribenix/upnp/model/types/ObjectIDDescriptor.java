@@ -161,7 +161,7 @@ public class ObjectIDDescriptor {
                 && getFoldersStorageTypeID() != null && isFoldersFileIDPath()) {
             parentObjectID = new StringBuilder(getTopContainer().getID())
                     .append(SEPARATOR).append(getFoldersStorageTypeID())
-                    .append(SEPARATOR).append(getFoldersParentFolderID())
+                    .append(SEPARATOR).append(Uri.encode(getFoldersParentFolderID(), "/"))
                     .toString();
         } else {
             int idx = mObjectID.lastIndexOf(SEPARATOR);
