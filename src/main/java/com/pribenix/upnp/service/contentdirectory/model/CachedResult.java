@@ -73,7 +73,7 @@ public class CachedResult {
 				// A count of 0 means all children. A range past the end is clipped, e.g. total 10,
 				// start 8, count 5 becomes count 2.
 				if (requestedCount == 0) {
-					requestedCount = totalCount;
+					requestedCount = totalCount - startingIndex;
 				}
 				else if ((startingIndex + requestedCount) > totalCount) {
 					requestedCount = totalCount - startingIndex;
