@@ -207,6 +207,7 @@ public class SearchCriteriaParser {
 										endingQuoteIndex = getQuoteIndex(mToken, 0);
 										if (endingQuoteIndex == -1) {
 											stringBuilder.append(" " + mToken);
+											mToken = null;
 										}
 										else {
 											stringBuilder.append(" " + mToken.substring(0, endingQuoteIndex+1));
