@@ -201,7 +201,8 @@ public class SearchCriterion extends SearchCriterionElement {
 
 				String expression = element.toQueryString(didlClass);
 				// Drops the operand. A preceding "and" is removed; otherwise a following logic
-				// operator is skipped through index++; otherwise only the operand goes.
+				// operator is skipped through index++; otherwise a preceding "or" is removed;
+				// otherwise only the operand goes.
 				if ((expression == null) || expression.isEmpty()) {
 					if ((prevElement != null)
 							&& (prevElement instanceof SearchCriterionLogic)
@@ -211,6 +212,8 @@ public class SearchCriterion extends SearchCriterionElement {
 					} else if ((nextElement != null)
 							&& (nextElement instanceof SearchCriterionLogic)) {
 						index++;
+					} else if (prevElement instanceof SearchCriterionLogic) {
+						queryElements.remove(prevElement);
 					} else {
 						continue;
 					}
