@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.recorder.StandInRecorder;
 
@@ -37,9 +39,15 @@ public class WelcomeTest {
     public void findsARecorderAndOpensMain() throws Exception {
         StandInRecorder recorder = StandInRecorder.start(app, "Recorder A");
         try {
-            IntroActivity intro = launch(true);
+            host = new AppHost(app).start(true);
+            // Re-created from its saved state (as after a configuration change), it shows one welcome screen and hands over.
+            ActivityController<IntroActivity> first = Robolectric.buildActivity(IntroActivity.class).setup();
+            Bundle state = new Bundle();
+            first.saveInstanceState(state).pause().stop().destroy();
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup(state).get();
             Activity main = host.launchStartedActivity(20000);
             assertTrue(main instanceof MainActivity);
+            assertEquals(1, intro.getFragmentManager().getFragments().size());
             assertEquals(intro.getString(R.string.app_version, "1.0"), ((TextView) intro.findViewById(R.id.version_view)).getText().toString());
         } finally {
             recorder.shutdown();

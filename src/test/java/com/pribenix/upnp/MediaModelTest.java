@@ -23,6 +23,8 @@ public class MediaModelTest {
         SearchCriteriaParser parser = new SearchCriteriaParser("(upnp:class derivedfrom \"object.item.audioItem\""
                 + " and dc:title contains \"Beta\" and @refID exists false)");
         assertEquals("( title like \"%Beta%\" )", parser.getAudioQuery());
+        assertEquals("an 'or' before a property the query can't use goes with it", "( title like \"%Beta%\" )",
+                new SearchCriteriaParser("(dc:title contains \"Beta\" or dc:creator contains \"Beta\")").getAudioQuery());
     }
 
     @Test

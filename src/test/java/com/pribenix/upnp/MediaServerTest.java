@@ -76,7 +76,9 @@ import org.junit.runner.RunWith;
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.types.ErrorCode;
 import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseFlag;
 import org.jupnp.support.model.BrowseResult;
 import org.jupnp.support.model.DIDLObject;
@@ -149,6 +151,16 @@ public class MediaServerTest {
         int browses = library.browses;
         assertEquals(titles(tracks), titles(browse(root.get(0).getId())));
         assertEquals("the second browse comes from the browse cache", browses, library.browses);
+        ActionInvocation rest = contentDirectory("Browse");
+        rest.setInput("ObjectID", root.get(0).getId());
+        rest.setInput("BrowseFlag", "BrowseDirectChildren");
+        rest.setInput("Filter", "*");
+        rest.setInput("StartingIndex", "1");
+        rest.setInput("RequestedCount", "0");
+        rest.setInput("SortCriteria", "");
+        new ActionCallback.Default(rest, cp).run();
+        assertEquals("a count of 0 asks for all from the index on", "[Beta, Gamma]",
+                titles(new ArrayList<>(new DIDLParser().parse(rest.getOutput("Result").getValue().toString()).getItems())).toString());
 
         List<Boolean> caps = new CopyOnWriteArrayList<>();
         GetSearchCapabilitiesActionCommand getCaps = new GetSearchCapabilitiesActionCommand(app, cp, device);
@@ -261,7 +273,7 @@ public class MediaServerTest {
     @Test
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void createObjectMakesANewPlaylistOfTheTracksInMediaStore() throws Exception {
-        ActionInvocation invocation = new ActionInvocation(device.getDevice().findService(new UDAServiceType("ContentDirectory")).getAction("CreateObject"));
+        ActionInvocation invocation = contentDirectory("CreateObject");
         invocation.setInput("ContainerID", didl("<container><dc:title>Road Trip</dc:title><upnp:class>object.container.playlistContainer</upnp:class></container>"));
         invocation.setInput("Elements", didl(song("1$21", "Beta") + song("1$8", "Alpha")));
         new ActionCallback.Default(invocation, cp).run();
@@ -273,6 +285,17 @@ public class MediaServerTest {
         assertEquals(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), inserts.get(1).getUri());
         assertEquals("[21@0, 8@1]", Arrays.stream(inserts.get(1).getBulkContentValues()).map(v -> v.getAsLong(MediaStore.Audio.Playlists.Members.AUDIO_ID)
                 + "@" + v.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER)).collect(Collectors.toList()).toString());
+
+        ActionInvocation intoAnAlbum = contentDirectory("CreateObject");
+        intoAnAlbum.setInput("ContainerID", didl("<container id=\"2$7\"><dc:title>Album</dc:title><upnp:class>object.container.playlistContainer</upnp:class></container>"));
+        intoAnAlbum.setInput("Elements", didl(song("1$21", "Beta")));
+        new ActionCallback.Default(intoAnAlbum, cp).run();
+        assertEquals(ErrorCode.INVALID_ARGS.getCode(), intoAnAlbum.getFailure().getErrorCode());
+    }
+
+    @SuppressWarnings("rawtypes")
+    ActionInvocation contentDirectory(String action) {
+        return new ActionInvocation(device.getDevice().findService(new UDAServiceType("ContentDirectory")).getAction(action));
     }
 
     static String didl(String objects) {

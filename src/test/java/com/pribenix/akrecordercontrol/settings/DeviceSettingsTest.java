@@ -289,5 +289,14 @@ public class DeviceSettingsTest {
         Fragment monitor = activity.getFragmentManager().findFragmentById(R.id.content_layout);
         assertTrue(monitor instanceof SingleMonitorFragment && monitor.isVisible());
         assertFalse(activity.findViewById(R.id.setting_activated_icon).isShown());
+
+        View button = activity.findViewById(R.id.setting_button);
+        button.performClick();
+        settle(() -> screen() instanceof DeviceSettingsFragment);
+        button.performClick();
+        button.performClick();
+        AppHost.runUntil(() -> false, 1000);
+        settle(() -> screen() instanceof DeviceSettingsFragment && screen().isVisible());
+        assertTrue("closed and opened again at once, the settings stay", activity.findViewById(R.id.setting_activated_icon).isShown());
     }
 }
