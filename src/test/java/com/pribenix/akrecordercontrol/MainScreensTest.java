@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.recorder.StandInRecorder;
 
-/** Jobs 2-5 and 7 from the launcher: device list, tabs, monitors, toolbar, gain panel, events, network change, exit. */
+/** From the launcher: device list, tabs, monitors, toolbar, gain panel, events, network change, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     private Application app;

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.recorder.StandInRecorder;
 
-/** Job 1: the Welcome screen checks the network, searches, and hands over to MainActivity. */
+/** The Welcome screen checks the network, searches, and hands over to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     private final Application app = RuntimeEnvironment.getApplication();

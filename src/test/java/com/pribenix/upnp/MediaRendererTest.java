@@ -39,7 +39,7 @@ import org.jupnp.util.MimeType;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 10: a caller's renderer in one UPnP stack, found and driven through the library from a second one. */
+/** A caller's renderer in one UPnP stack, found and driven through the library from a second one. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRendererTest {
 

@@ -95,8 +95,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Jobs 9 and 11 as a caller runs them: one phone serves a folder of tracks with a MediaServer, the
- * other finds it, browses, searches, subscribes, fetches and downloads, each on its own UPnP stack.
+ * The media server and downloads as a caller runs them: one phone serves a folder of tracks with a
+ * MediaServer, the other finds it, browses, searches, subscribes, fetches and downloads, each on its
+ * own UPnP stack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {

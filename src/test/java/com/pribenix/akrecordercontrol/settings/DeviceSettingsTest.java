@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import standin.recorder.StandInRecorder;
 import standin.recorder.StandInRecorderController;
 
-/** Job 6: the settings screens from the toolbar's settings button, touched as a user would, against one stand-in recorder. */
+/** The settings screens from the toolbar's settings button, touched as a user would, against one stand-in recorder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class DeviceSettingsTest {
