@@ -107,10 +107,10 @@ public interface Recorder {
 	public ActionCommand setAutoHoldTime(int value, ActionCommandListener listener);
 	public ActionCommand resetPeakData(ActionCommandListener listener);
 	/**
-	 * Format, sampling rate and resolution are sent together as one action rather than set
+	 * Format, bit depth and sample rate are sent together as one action rather than set
 	 * separately.
 	 */
-	public ActionCommand setFormatInfo(RecordFormat format, int samplingRate, int resolution, ActionCommandListener listener);
+	public ActionCommand setFormatInfo(RecordFormat format, int bitdepth, int samplerate, ActionCommandListener listener);
 	public ActionCommand setRecordStorage(RecordStorage value, ActionCommandListener listener);
 	public ActionCommand setPreRecording(boolean value, ActionCommandListener listener);
 	public ActionCommand setPreRecordingTime(int value, ActionCommandListener listener);

@@ -8,7 +8,7 @@ import org.jupnp.support.model.DIDLObject;
 
 /**
  * Tasks are addressed by integer task ID. The bulk variants take lists of IDs or arrays of
- * statuses. The onlyIdentifier flag lets callers ask for task info by identifier only.
+ * statuses. The descOrder flag lists task info in descending download order.
  */
 public interface DownloadManager {
 	public boolean download(UpnpDevice device, List<DIDLObject> downloadObjects, String destPath);
@@ -33,10 +33,10 @@ public interface DownloadManager {
 	
 	public boolean isDownloading();
 	
-	public List<DownloadTaskInfo> getAllDownloadTaskInfoList(boolean onlyIdentifier);
+	public List<DownloadTaskInfo> getAllDownloadTaskInfoList(boolean descOrder);
 	
-	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus status, boolean onlyIdentifier);
-	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus[] statuses, boolean onlyIdentifier);
+	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus status, boolean descOrder);
+	public List<DownloadTaskInfo> getDownloadTaskInfoList(DownloadStatus[] statuses, boolean descOrder);
 
 	public DownloadTaskInfo getDownloadTaskInfo(int taskID);
 	public DownloadTaskInfo getCurrentDownloadTaskInfo();

@@ -29,11 +29,11 @@ public interface IAVTransport {
 	/**
 	 * Sets the AVTransport instance that LastChange updates are reported under.
 	 */
-	void setAVTransportInstanceID(UnsignedIntegerFourBytes uint);
+	void setAVTransportInstanceID(UnsignedIntegerFourBytes instanceID);
 
-	void setAVTransportURI(String arg, String arg1, RemoteClientInfo clientInfo) throws AVTransportException;
+	void setAVTransportURI(String currentURI, String currentURIMetaData, RemoteClientInfo clientInfo) throws AVTransportException;
 
-	void setNextAVTransportURI(String arg, String arg1, RemoteClientInfo clientInfo) throws AVTransportException;
+	void setNextAVTransportURI(String nextURI, String nextURIMetaData, RemoteClientInfo clientInfo) throws AVTransportException;
 
 	TransportInfo getTransportInfo(RemoteClientInfo clientInfo);
 

@@ -31,10 +31,10 @@ public interface IContentDirectory {
             long startingIndex, long requestedCount, SortCriterion[] sortCriteria, URI baseURL)
             throws ContentDirectoryExceptionEx;
 
-    public CreationResult addToPlaylist(String parentContainerID, String elementContainerID, URI baseURL)
+    public CreationResult addToPlaylist(String playlist, String elements, URI baseURL)
             throws ContentDirectoryExceptionEx;
 
     public List<DIDLObject> browseObjects(String containerID, BrowseFlag browseFlag, String filter,
             long startingIndex, long requestedCount, SortCriterion[] sortCriteria, URI baseURL,
-            AtomicInteger ufTotalMatches) throws ContentDirectoryExceptionEx;
+            AtomicInteger totalMatches) throws ContentDirectoryExceptionEx;
 }

@@ -95,7 +95,7 @@ public interface IRecorderManagement {
 
 	public void setPreRecordingTime(UnsignedIntegerTwoBytes preRecordingTime) throws RecorderManagementException;
 
-	public void setRecordStorage(RecordStorage mode) throws RecorderManagementException;
+	public void setRecordStorage(RecordStorage recStorage) throws RecorderManagementException;
 
 	public void setVolumeGainL(UnsignedIntegerTwoBytes volumeGainL) throws RecorderManagementException;
 
