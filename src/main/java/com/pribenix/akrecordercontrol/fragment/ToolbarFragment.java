@@ -207,9 +207,9 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		}
 
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.record(mRecordActionListener);
 				}
 			}
@@ -225,9 +225,9 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		}
 
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.pause(mPauseActionListener);
 				}
 			}
@@ -243,9 +243,9 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		}
 
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.stop(mStopActionListener);
 				}
 			}
@@ -261,9 +261,9 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		}
 
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.bookmark(mBookmarkActionListener);
 				}
 			}
@@ -279,9 +279,9 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		}
 
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.divide(mDivideActionListener);
 				}
 			}
@@ -317,8 +317,8 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 			return;
 		}
 		
-		final Recorder [] currentRecorder = getCurrentRecorder();
-		if (currentRecorder == null || currentRecorder.length <= 0) {
+		final Recorder [] currentRecorders = getCurrentRecorders();
+		if (currentRecorders == null || currentRecorders.length <= 0) {
 			updateStopButton(false);
 			// 0 is the value of View.VISIBLE.
 			updateRecButton(0, false);
@@ -329,13 +329,13 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 			return;
 		}
 		
-		final int recorderCount = currentRecorder.length;
+		final int recorderCount = currentRecorders.length;
 		boolean bStop = false;
 		RecorderState recState = null;
 		RecordFormat recFormat = null;
 		
 		for (int i=0; i<recorderCount; i++) {
-			final RecorderStateInfo aStateInfo = currentRecorder[i].getRecorderStateInfo();
+			final RecorderStateInfo aStateInfo = currentRecorders[i].getRecorderStateInfo();
 			if (aStateInfo != null) {
 				final RecorderState aRecorderState = aStateInfo.getRecorderState();
 				
@@ -361,8 +361,8 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 			// The format is read only from the first recorder, because it is only used when
 			// exactly one recorder is current.
 			if (i == 0) {
-				if (currentRecorder[i].getSettingsInfo() != null) {
-					recFormat = currentRecorder[i].getSettingsInfo().getFormat();
+				if (currentRecorders[i].getSettingsInfo() != null) {
+					recFormat = currentRecorders[i].getSettingsInfo().getFormat();
 				}
 			}
 		}
@@ -493,11 +493,11 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 				bEnableBookmark = true;
 			}
 			
-			final Recorder [] currentRecorder = getCurrentRecorder();
+			final Recorder [] currentRecorders = getCurrentRecorders();
 			if (bEnableBookmark 
-					&& currentRecorder != null && currentRecorder.length == 1
-					&& currentRecorder[0].getRecordingInfoEx() != null) {
-				bookmarkCount = currentRecorder[0].getRecordingInfoEx().getBookmarkCount();
+					&& currentRecorders != null && currentRecorders.length == 1
+					&& currentRecorders[0].getRecordingInfoEx() != null) {
+				bookmarkCount = currentRecorders[0].getRecordingInfoEx().getBookmarkCount();
 			}
 			
 			if (bookmarkCount > 0) {
@@ -532,25 +532,25 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 	 * null when the manager is not set yet or neither list exists, so callers check for null and
 	 * empty.
 	 */
-	private Recorder[] getCurrentRecorder() {
-		Recorder [] currentRecorder = null;
+	private Recorder[] getCurrentRecorders() {
+		Recorder [] currentRecorders = null;
 		
 		if (mRecorderManager != null) {
-			currentRecorder = mRecorderManager.getCurrentRecorders();
-			if (currentRecorder == null || currentRecorder.length == 0) {
-				currentRecorder = mRecorderManager.getSelectedRecorders();
+			currentRecorders = mRecorderManager.getCurrentRecorders();
+			if (currentRecorders == null || currentRecorders.length == 0) {
+				currentRecorders = mRecorderManager.getSelectedRecorders();
 			}
 		}
 		
-		return currentRecorder;
+		return currentRecorders;
 	}
 	
 	private void addRecorderObserver() {
 		if (mRecorderManager != null) {
-			final Recorder [] currentRecorder = getCurrentRecorder();
-			if (currentRecorder != null && currentRecorder.length > 0) {
-				mObservedRecorders = currentRecorder.clone();
-				for (Recorder aRecorder : currentRecorder) {
+			final Recorder [] currentRecorders = getCurrentRecorders();
+			if (currentRecorders != null && currentRecorders.length > 0) {
+				mObservedRecorders = currentRecorders.clone();
+				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.addRecorderStateInfoObserver(mRecorderStateInfoObserver);
 					aRecorder.addRecordingInfoExObserver(mRecordingInfoExObserver);
 				}
