@@ -254,24 +254,24 @@ public class GainSettingsFragment extends Fragment
 
         // Label arrays are built once and kept, so they are reused if the view is recreated.
         if (mVolGains == null) {
-            final int mGainCount = 151; // 0..150
-            final float mGainStep = 0.5F;
+            final int gainCount = 151; // 0..150
+            final float gainStep = 0.5F;
 
-            mVolGains = new String[mGainCount];
+            mVolGains = new String[gainCount];
 
             for (int i = 0; i <= 150; i++) {
                 // Wheel index i shows (i - 150) * 0.5, so index 0 reads "-75.0", index 110 reads
                 // "-20.0" and index 150 reads "0.0". The index itself, not the label, is what is
                 // sent to the recorder and compared with its gain info.
-                float gain = (i - 150) * mGainStep;
+                float gain = (i - 150) * gainStep;
                 mVolGains[i] = String.format(Locale.US, "%.1f", gain);
             }
         }
 
         if (mPreAMPGains == null) {
-            final int mGainCount = 19;
+            final int gainCount = 19;
 
-            mPreAMPGains = new String[mGainCount];
+            mPreAMPGains = new String[gainCount];
 
             for (int i = 0; i <= 18; i++) {
                 // Index 0 shows "0" and any other index i shows 6 + 3 * i, so index 1 reads "9",
@@ -526,9 +526,7 @@ public class GainSettingsFragment extends Fragment
         GainInfo gainInfo = null;
         // Nothing is refreshed unless the fragment is resumed. onResume calls updateView itself,
         // so changes that arrive while paused are picked up then.
-        boolean fullyChanged = isResumed();
-
-        if (fullyChanged) {
+        if (isResumed()) {
             if (mVolGainButton.isActivated()) {
                 recorder = getCurrentRecorder();
 

@@ -289,11 +289,11 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 					UpnpServiceController upnpServiceController = mUpnpServiceFactory.getUpnpServiceController();
 					if (upnpServiceController != null) {
 						controlPoint = upnpServiceController.getControlPoint();
-						UpnpDeviceDiscovery mDiscovery = mUpnpServiceFactory.getMediaServerDiscovery();
-						if (mDiscovery != null) {
+						UpnpDeviceDiscovery discovery = mUpnpServiceFactory.getMediaServerDiscovery();
+						if (discovery != null) {
 							// A stored task can only be rebuilt while its server, matched by UDN,
 							// is discovered. Otherwise it stays in the DB and the result is false.
-							downloadDevice = mDiscovery.findDevice(storedDownloadTask.getServerUDN());
+							downloadDevice = discovery.findDevice(storedDownloadTask.getServerUDN());
 						}
 					}
 				}
@@ -357,20 +357,20 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 			}
 
 			ControlPoint controlPoint = null;
-			UpnpDeviceDiscovery mDiscovery = null;
+			UpnpDeviceDiscovery discovery = null;
 			if (mUpnpServiceFactory != null) {
-				mDiscovery = mUpnpServiceFactory.getMediaServerDiscovery();
+				discovery = mUpnpServiceFactory.getMediaServerDiscovery();
 				UpnpServiceController upnpServiceController = mUpnpServiceFactory.getUpnpServiceController();
 				if (upnpServiceController != null) {
 					controlPoint = upnpServiceController.getControlPoint();
 				}
 			}
 
-			if (controlPoint != null && mDiscovery != null) {
+			if (controlPoint != null && discovery != null) {
 				for (Integer downloadTaskID : downloadTaskIDList) {
 					StoredDownloadTask storedDownloadTask = DownloadDBManager.getTask(mContext, downloadTaskID);
 					if (storedDownloadTask != null && !existInWaitingTaskList(storedDownloadTask.getTaskID())) {
-						UpnpDevice downloadDevice = mDiscovery.findDevice(storedDownloadTask.getServerUDN());
+						UpnpDevice downloadDevice = discovery.findDevice(storedDownloadTask.getServerUDN());
 						if (downloadDevice != null) {
 							DownloadTask downloadTask = null;
 							try {
@@ -423,18 +423,18 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 
 			if (pausedDownloadTaskList.size() > 0) {
 				ControlPoint controlPoint = null;
-				UpnpDeviceDiscovery mDiscovery = null;
+				UpnpDeviceDiscovery discovery = null;
 				if (mUpnpServiceFactory != null) {
-					mDiscovery = mUpnpServiceFactory.getMediaServerDiscovery();
+					discovery = mUpnpServiceFactory.getMediaServerDiscovery();
 					UpnpServiceController upnpServiceController = mUpnpServiceFactory.getUpnpServiceController();
 					if (upnpServiceController != null) {
 						controlPoint = upnpServiceController.getControlPoint();
 					}
 				}
 				
-				if (controlPoint != null && mDiscovery != null) {
+				if (controlPoint != null && discovery != null) {
 					for (StoredDownloadTask storedDownloadTask : pausedDownloadTaskList) {
-						UpnpDevice downloadDevice = mDiscovery.findDevice(storedDownloadTask.getServerUDN());
+						UpnpDevice downloadDevice = discovery.findDevice(storedDownloadTask.getServerUDN());
 						if (downloadDevice != null) {
 							DownloadTask downloadTask = null;
 							try {
@@ -849,9 +849,9 @@ public class DefaultDownloadManager implements DownloadManager, DownloadTaskList
 		if (udn != null && !udn.isEmpty() && mUpnpServiceFactory != null) {
 			UpnpServiceController upnpServiceController = mUpnpServiceFactory.getUpnpServiceController();
 			if (upnpServiceController != null) {
-				UpnpDeviceDiscovery mDiscovery = mUpnpServiceFactory.getMediaServerDiscovery();
-				if (mDiscovery != null) {
-					device = mDiscovery.findDevice(udn);
+				UpnpDeviceDiscovery discovery = mUpnpServiceFactory.getMediaServerDiscovery();
+				if (discovery != null) {
+					device = discovery.findDevice(udn);
 				}
 			}
 		}
