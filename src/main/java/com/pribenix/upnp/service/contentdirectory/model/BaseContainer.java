@@ -127,9 +127,7 @@ public abstract class BaseContainer extends ContainerImpl {
 
     public boolean isQueriedAll() {
         if (mQueriedChildObject) {
-            int ufChildCount = getChildCount();
-            int ufQueriedCount = getQueriedChildCount();
-            return (ufChildCount == ufQueriedCount);
+            return (getChildCount() == getQueriedChildCount());
         } else {
             return false;
         }
