@@ -278,7 +278,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	 * 表示の更新(メインスレッド）
 	 */
 	protected void updateViewOnUiThread() {
-		Activity activity = (Activity) getActivity();
+		Activity activity = getActivity();
 		
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
@@ -303,7 +303,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	 * RecorderState変化時の処理(メインスレッド）
 	 */
 	private void checkRecorderState() {
-		Activity activity = (Activity) getActivity();
+		Activity activity = getActivity();
 		
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {

@@ -127,7 +127,7 @@ public class Utils
 		fmt.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 		fmt.applyPattern("0.###");
 		
-		return String.format(Locale.US, "%skHz", fmt.format((float)(samplerate / 1000.0f)));
+		return String.format(Locale.US, "%skHz", fmt.format(samplerate / 1000.0f));
 	}
 	
 	// "2.8MHz"
@@ -154,7 +154,7 @@ public class Utils
 			DecimalFormat fmt = new DecimalFormat();
 			fmt.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 			fmt.applyPattern("0.###");
-			dsdString = String.format(Locale.US, "%sMHz", fmt.format((float)(sampling / 10.0f)));
+			dsdString = String.format(Locale.US, "%sMHz", fmt.format(sampling / 10.0f));
 		}
 		
 		return dsdString;

@@ -417,13 +417,13 @@ public abstract class AbstractEventSubscriber implements EventSubscriber
             if(receivedState == null)
                 break;
 
-            Object receivedValue = receivedState.get(stateVariableName);
+            StateVariableValue receivedValue = receivedState.get(stateVariableName);
             // Returns null when the name is null or empty, the map is missing, or the variable is
             // absent from this event.
-            if(receivedValue == null || !(receivedValue instanceof StateVariableValue))
+            if(receivedValue == null)
                 break;
 
-            result = ((StateVariableValue) receivedValue);
+            result = receivedValue;
 
         } while (false);
 

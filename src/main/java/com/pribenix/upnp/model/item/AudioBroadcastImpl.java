@@ -164,7 +164,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	 * @return
 	 */
 	public URI getIcon() {
-		return (URI) getFirstPropertyValue(DIDLObject.Property.UPNP.ICON.class);
+		return getFirstPropertyValue(DIDLObject.Property.UPNP.ICON.class);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	 * @return
 	 */
 	public String getFirstArtistString() {
-		PersonWithRole artist = (PersonWithRole) getFirstPropertyValue(DIDLObject.Property.UPNP.ARTIST.class);
+		PersonWithRole artist = getFirstPropertyValue(DIDLObject.Property.UPNP.ARTIST.class);
 		return (artist != null) ? artist.getName() : null;
 	}
 	
@@ -253,7 +253,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	public URI getFirstAlbumArtURI() {
 		URI result = null;
 		
-		result = (URI) getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+		result = getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
 		
 		return result;
 	}
@@ -335,7 +335,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	}
 	
 	public String getAlbum() {
-		return (String) getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class);
+		return getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class);
 	}
 	
 	/**
@@ -355,7 +355,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	 * @return
 	 */
 	public Integer getOriginalTrackNumber() {
-		return (Integer) getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class);
+		return getFirstPropertyValue(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class);
 	}
 	
 	public void setOriginalTrackNumber(Integer originalTrackNumber) {
@@ -367,7 +367,7 @@ public class AudioBroadcastImpl extends AudioBroadcast {
 	}
 	
 	public String getDate() {
-		return (String) getFirstPropertyValue(DIDLObject.Property.DC.DATE.class);
+		return getFirstPropertyValue(DIDLObject.Property.DC.DATE.class);
 	}
 	
 	public void setDate(String date) {

@@ -169,7 +169,7 @@ public class MusicTrackImpl extends MusicTrack {
 	}
 	
 	public URI getFirstAlbumArtURI() {
-		return (URI) getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+		return getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
 	}
 	
 	public URI[] getAlbumArtURIs() {

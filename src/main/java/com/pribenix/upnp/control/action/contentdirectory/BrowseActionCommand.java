@@ -326,7 +326,7 @@ public class BrowseActionCommand extends AbstractActionCommand<BrowseActionComma
                     // -1 (unknown). It is still written to the cache below if it differs.
                     long totalMatches = -1;
                     if (totalMatchesOut != null && (totalMatchesOut.getValue() != 0 || objectList.isEmpty())) {
-                        totalMatches = (long)totalMatchesOut.getValue();
+                        totalMatches = totalMatchesOut.getValue();
                     }
 
                     // Increase received item count
