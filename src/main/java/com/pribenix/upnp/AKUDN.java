@@ -320,8 +320,7 @@ public class AKUDN {
 
 	public static AKUDN fromUDN(String udn) {
 
-		AKUDN akudn = new AKUDN(udn);
-		return akudn;
+		return new AKUDN(udn);
 	}
 
 	public static String generateUDN(AKOperatingSystem operatingSystem, String modelName, String subModelName, AKDeviceType deviceType, String macAddress) {

@@ -27,8 +27,7 @@ public class MultiMonitorFragment extends Fragment implements
 	private MultiMonitorItem[] mMonitorItems = null;
 
 	public static MultiMonitorFragment newInstance() {
-		MultiMonitorFragment fragment = new MultiMonitorFragment();
-		return fragment;
+		return new MultiMonitorFragment();
 	}
 
 	@Override

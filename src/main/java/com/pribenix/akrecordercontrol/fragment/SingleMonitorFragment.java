@@ -153,9 +153,7 @@ public class SingleMonitorFragment extends Fragment implements RecorderManagerLi
      * @return A new instance of fragment SingleMonitorFragment.
      */
     public static SingleMonitorFragment newInstance() {
-        SingleMonitorFragment fragment = new SingleMonitorFragment();
-        
-        return fragment;
+        return new SingleMonitorFragment();
     }
 
     public SingleMonitorFragment() {

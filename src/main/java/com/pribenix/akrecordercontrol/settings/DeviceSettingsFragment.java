@@ -48,9 +48,7 @@ public class DeviceSettingsFragment extends BaseSettingsFragment implements Swit
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		// With attachToRoot true, inflate returns parent, not the inflated layout.
-		View contentView = inflater.inflate(R.layout.base_settings_list_layout, parent, true);
-		
-		return contentView;
+		return inflater.inflate(R.layout.base_settings_list_layout, parent, true);
 	}
 	
 	@Override

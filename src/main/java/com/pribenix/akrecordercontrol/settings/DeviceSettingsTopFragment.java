@@ -58,9 +58,7 @@ public class DeviceSettingsTopFragment extends Fragment implements BaseSettingsF
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.device_settings_top_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.device_settings_top_fragment, container, false);
 	}
 	
 	@Override

@@ -11,8 +11,7 @@ public class NetworkUtils
 {
 	public static NetworkInfo getConnectedNetworkInfo(Context context)
 	{
-		NetworkInfo info = org.fourthline.cling.android.NetworkUtils.getConnectedNetworkInfo(context);
-		return info;
+		return org.fourthline.cling.android.NetworkUtils.getConnectedNetworkInfo(context);
 	}
 	
 	public static boolean isNetworkConnected(Context context)

@@ -371,8 +371,7 @@ public class DownloadTask extends Thread implements
 	}
 	
 	public boolean equalsWithTaskID(int taskID) {
-		final boolean result = (mTaskInfo != null && mTaskInfo.getTaskID() == taskID);
-		return result;
+		return (mTaskInfo != null && mTaskInfo.getTaskID() == taskID);
 	}
 
 	@Override

@@ -445,9 +445,7 @@ public abstract class AbstractRendererController implements IRendererController 
     public int getVolume() {
         synchronized (mVolumeLocker) {
 
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-            return currentVolume;
+            return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
     }
 

@@ -264,8 +264,7 @@ public class MediaWebServer extends SimpleWebServer {
 			}
 		}
 		
-		ServerObject object = new ServerObject(path, mime);
-		return object;
+		return new ServerObject(path, mime);
 	}
 	
 	private String getNoAlbumArtFilePath() {

@@ -81,8 +81,7 @@ public abstract class AbstractAKLocalDevice implements AKLocalDevice {
 		String udn = (mLocalDeviceConfiguration != null) ? mLocalDeviceConfiguration.getUDN() : null;
 		// A null or empty UDN gives a null identity instead of an exception, and that null is
 		// passed to the LocalDevice constructor.
-		DeviceIdentity deviceIdentity = (udn != null && !udn.isEmpty()) ? new DeviceIdentity(UDN.valueOf(udn)) : null;
-		return deviceIdentity;
+		return (udn != null && !udn.isEmpty()) ? new DeviceIdentity(UDN.valueOf(udn)) : null;
 	}
 	
 	protected abstract DeviceType createDeviceType();
