@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.pribenix.upnp.platform.DefaultUpnpPlatform;
 import com.pribenix.upnp.utils.LogHelper;
 
 import org.jupnp.UpnpService;
@@ -53,7 +54,7 @@ public class AKUpnpService extends Service
       {
          // The port is read only on the first bind. Later binds reuse the existing service and
          // ignore their port extra. The default is 5500.
-         int upnpHttpPort = intent.getIntExtra("upnp_http_port", 5500);
+         int upnpHttpPort = intent.getIntExtra(UpnpServiceControllerImpl.KEY_UPNP_HTTP_PORT, DefaultUpnpPlatform.DEFAULT_UPNP_HTTP_PORT);
          mUpnpService = new AKUpnpServiceImpl(createConfiguration(upnpHttpPort));
          mUpnpService.startup();
       }

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import com.pribenix.upnp.control.UpnpDeviceController;
 import com.pribenix.upnp.control.UpnpRegistryListener;
 import com.pribenix.upnp.control.UpnpRegistryListenerHelper;
+import com.pribenix.upnp.platform.DefaultUpnpPlatform;
 import com.pribenix.upnp.platform.UpnpPlatform;
 import com.pribenix.upnp.utils.LogHelper;
 
@@ -118,7 +119,7 @@ public class UpnpServiceControllerImpl implements UpnpServiceController {
 			}
 			
 			// get upnp http port
-			int port = 5500;
+			int port = DefaultUpnpPlatform.DEFAULT_UPNP_HTTP_PORT;
 			if (mPlatform != null) {
 				port = mPlatform.getUpnpHTTPPort();
 			}

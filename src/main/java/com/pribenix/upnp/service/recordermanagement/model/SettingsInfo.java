@@ -14,13 +14,13 @@ import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 public class SettingsInfo
 {
 	private RecordFormat mFormat = RecordFormat.WAV;
-	private UnsignedIntegerTwoBytes mBitdepth = new UnsignedIntegerTwoBytes(24);
-	private UnsignedIntegerFourBytes mSamplerate = new UnsignedIntegerFourBytes(96000);
+	private UnsignedIntegerTwoBytes mBitdepth = new UnsignedIntegerTwoBytes(RecorderConstants.REC_PCM_BITDEPTH_24);
+	private UnsignedIntegerFourBytes mSamplerate = new UnsignedIntegerFourBytes(RecorderConstants.REC_PCM_FREQ_96_KHZ);
 	/**
 	 * The default 352800 is 8 × 44100, and the DSD default 176400 below is 4 × 44100.
 	 */
-	private UnsignedIntegerFourBytes mSamplerate32 = new UnsignedIntegerFourBytes(352800);
-	private UnsignedIntegerFourBytes mSamplerateDSD = new UnsignedIntegerFourBytes(176400);
+	private UnsignedIntegerFourBytes mSamplerate32 = new UnsignedIntegerFourBytes(RecorderConstants.REC_PCM_FREQ_352_KHZ);
+	private UnsignedIntegerFourBytes mSamplerateDSD = new UnsignedIntegerFourBytes(RecorderConstants.REC_DSD_FREQ_2_8_MHZ);
 	private RecordInput mInput = RecordInput.MIC;
 	private Boolean mPreRecording = false;
 	private UnsignedIntegerTwoBytes mPreRecTime = new UnsignedIntegerTwoBytes(5);
