@@ -549,7 +549,7 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 		if (mRecorderManager != null) {
 			final Recorder [] currentRecorders = getCurrentRecorders();
 			if (currentRecorders != null && currentRecorders.length > 0) {
-				mObservedRecorders = currentRecorders.clone();
+				mObservedRecorders = currentRecorders;
 				for (Recorder aRecorder : currentRecorders) {
 					aRecorder.addRecorderStateInfoObserver(mRecorderStateInfoObserver);
 					aRecorder.addRecordingInfoExObserver(mRecordingInfoExObserver);
@@ -562,10 +562,10 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener, R
 	 * Detaches both observers from the recorders they were attached to.
 	 */
 	private void removeRecorderObserver() {
-		final Recorder [] selectedRecorders = mObservedRecorders;
+		final Recorder [] observedRecorders = mObservedRecorders;
 		mObservedRecorders = null;
-		if (selectedRecorders != null) {
-			for (Recorder aRecorder : selectedRecorders) {
+		if (observedRecorders != null) {
+			for (Recorder aRecorder : observedRecorders) {
 				aRecorder.removeRecorderStateInfoObserver(mRecorderStateInfoObserver);
 				aRecorder.removeRecordingInfoExObserver(mRecordingInfoExObserver);
 			}
