@@ -352,13 +352,6 @@ public class Downloader implements Runnable {
 				time = (System.currentTimeMillis() - time);
 				LogHelper.e(TAG, String.format("##### Complete Download : %.3fsec #####", (float)time/1000.F));
 			}
-
-			// Guarantees a final 100 callback when the stream ended without cancel, even if the
-			// last computed value stayed below 100.
-			if (!mCancelled.get() && downloadObject.getDownloadPercentage() < 100) {
-				downloadObject.setDownloadPercentage(100);
-				notifyProgressDownload(downloadObject, 100);
-			}
 		}
 		catch(DownloadException ex) {
 			if(LogHelper.isDebug()) {
