@@ -115,6 +115,7 @@ public class MediaServerTest {
 
     @Before
     public void setUp() throws Exception {
+        platform.storage = tmp.getRoot().getPath();
         music = tmp.newFolder("music");
         File album = new File(music, "Album");
         album.mkdir();
@@ -209,6 +210,12 @@ public class MediaServerTest {
         assertEquals(206, range.getResponseCode());
         assertEquals("bytes 100-199/5000", range.getHeaderField("Content-Range"));
         assertArrayEquals(Arrays.copyOfRange(beta, 100, 200), readAll(range));
+        File own = new File(app.getFilesDir(), "notes.mp3");
+        write(own, 100);
+        for (String path : new String[] { "/AudioItem/", "/AlbumArt/" }) {
+            URL outside = new URL(uri.substring(0, uri.indexOf("/AudioItem/")) + path + Uri.encode(own.getPath()));
+            assertEquals("a file outside the storage is not served", 404, ((HttpURLConnection) outside.openConnection()).getResponseCode());
+        }
     }
 
     @Test
@@ -504,8 +511,9 @@ public class MediaServerTest {
         }
     }
 
-    /** Both phones' platform: folders only, downloads to any path, playing DSD (so downloads take their time). */
+    /** Both phones' platform: folders only, its storage the test's folder, playing DSD (so downloads take their time). */
     static class Platform extends DefaultUpnpPlatform {
+        String storage;
         Platform(Context context) { super(context); }
         public boolean isPlayingMusic() { return true; }
         public boolean isPlayingDSD() { return true; }
@@ -527,7 +535,7 @@ public class MediaServerTest {
                 public boolean isSupportStorage(StorageType type) { return type != StorageType.INTERNAL_FIRST; }
                 public boolean isSupportScanning(StorageType type) { return false; }
                 public String getStoragePathWithType(StorageType type) { return null; }
-                public StorageType getStorageTypeWithPathname(String pathname) { return StorageType.SDCARD; }
+                public StorageType getStorageTypeWithPathname(String pathname) { return pathname.startsWith(storage) ? StorageType.SDCARD : null; }
                 public double getAvailableSpaceBytes(String path) { return 1e12; }
                 public boolean isHiddenFolder(String folderName) { return false; }
             };

@@ -195,7 +195,7 @@ public class MediaWebServer extends SimpleWebServer {
 		String mime = null;
 		
 		if (isPathID(albumId)) {
-			path = albumId;
+			path = getStoragePath(albumId);
 			mime = "image/jpeg";
 		} else {
 			int albumID = Integer.parseInt(albumId);
@@ -278,7 +278,7 @@ public class MediaWebServer extends SimpleWebServer {
 		String mime = null;
 		
 		if (isPathID(audioIdOrPath)) {
-			path = audioIdOrPath;
+			path = getStoragePath(audioIdOrPath);
 			MIMEType type = MIMEType.getMIMEType(audioIdOrPath);
 			if (type != null) {
 				mime = type.toString();
@@ -326,6 +326,16 @@ public class MediaWebServer extends SimpleWebServer {
 		}
 		
 		return !StringUtils.isNumeric(id);
+	}
+	
+	// A path ID is served only from a storage of the platform, once "..", "." and links are resolved
+	private String getStoragePath(String pathID) throws IOException {
+		String path = new File(pathID).getCanonicalPath();
+		if (mPlatform.getStorageUtils() != null
+				&& mPlatform.getStorageUtils().getStorageTypeWithPathname(path) != null) {
+			return path;
+		}
+		return null;
 	}
 	
 	private class ServerObject {
