@@ -212,9 +212,10 @@ public class MediaServerTest {
         assertArrayEquals(Arrays.copyOfRange(beta, 100, 200), readAll(range));
         File own = new File(app.getFilesDir(), "notes.mp3");
         write(own, 100);
-        for (String path : new String[] { "/AudioItem/", "/AlbumArt/" }) {
-            URL outside = new URL(uri.substring(0, uri.indexOf("/AudioItem/")) + path + Uri.encode(own.getPath()));
-            assertEquals("a file outside the storage is not served", 404, ((HttpURLConnection) outside.openConnection()).getResponseCode());
+        DefaultPlatformServerURI uris = (DefaultPlatformServerURI) platform.getServerURI();
+        String ownID = Uri.encode(own.getPath());
+        for (String outside : new String[] { uris.getAudioItemURI(URI.create(uri), ownID), uris.getAlbumArtURI(URI.create(uri), ownID) }) {
+            assertEquals("a file outside the storage is not served", 404, ((HttpURLConnection) new URL(outside).openConnection()).getResponseCode());
         }
     }
 
